@@ -1,0 +1,20 @@
+package com.solsavia.appshare.app;
+
+import android.view.View;
+
+ /**
+  * Reads holder.item when clicked, so the options match the item bound at that moment.
+  */
+ class GridMenuClickListener implements View.OnClickListener {
+
+        final AppGridViewHolder holder;
+
+        GridMenuClickListener(AppGridViewHolder holder) {
+            this.holder = holder;
+        }
+
+        @Override
+        public void onClick(View v) {
+            holder.adapter.fragment.showItemOptions(holder.item, holder.menuView);
+        }
+    }
