@@ -66,7 +66,7 @@ public abstract class AboutFragment extends Fragment implements HtmlTaskListener
 			
 		// When results already exist, the adapter is built here, and onViewCreated attaches it and
 		// hides the status view.
-		if(taskFragment.hasResults()) {
+		if(taskFragment.hasResult()) {
 			headers = (ArrayList)taskFragment.getResults().get(0);
 			adapter = new HeaderAdapter(this, headers);
 		}
@@ -81,7 +81,7 @@ public abstract class AboutFragment extends Fragment implements HtmlTaskListener
 		
 		if(adapter != null) {
 			recycler.setAdapter(adapter);
-        	taskView.hide();		
+        	taskView.hideStatus();		
 		}
 	}
 	
@@ -95,7 +95,7 @@ public abstract class AboutFragment extends Fragment implements HtmlTaskListener
 		
 		// A running task is left alone; its result arrives through onTaskComplete.
 		if(!taskFragment.isRunning()) {
-			if(!taskFragment.hasResults()) {
+			if(!taskFragment.hasResult()) {
 				taskFragment.start();
 			}
 			else {
@@ -104,7 +104,7 @@ public abstract class AboutFragment extends Fragment implements HtmlTaskListener
 					headers = (ArrayList)taskFragment.getResults().get(0);
 					adapter = new HeaderAdapter(this, headers);
 					recycler.setAdapter(adapter);
-		        	taskView.hide();
+		        	taskView.hideStatus();
 				}
 			}
 		}
@@ -122,16 +122,16 @@ public abstract class AboutFragment extends Fragment implements HtmlTaskListener
 		
 		// No results means the parse failed, so an error state is shown and an analytics event is
 		// logged.
-		if(taskFragment.hasResults()) {
+		if(taskFragment.hasResult()) {
 			headers = (ArrayList)taskFragment.getResults().get(0);
 			adapter = new HeaderAdapter(this, headers);
 			recycler.setAdapter(adapter);
-			taskView.hide();
+			taskView.hideStatus();
 		}
 		else {
-			taskView.setSummary(getString(R.string.task_summary_error));
-			taskView.setIcon(R.drawable.ic_ui_task_error);
-			taskView.show();
+			taskView.setMessage(getString(R.string.task_summary_error));
+			taskView.setImage(R.drawable.ic_ui_task_error);
+			taskView.showStatus();
 			
 			Bundle bundle = new Bundle();
 			bundle.putString("description", "about_parser_task");

@@ -19,9 +19,9 @@ import com.solsavia.appshare.R;
 import com.solsavia.appshare.extras.DialogDismissListener;
 import com.solsavia.appshare.extras.WebDialogFragment;
 import com.solsavia.appshare.receiver.BillingClient;
-import com.solsavia.appshare.receiver.BillingException;
+import com.solsavia.appshare.receiver.AppException;
 import com.solsavia.appshare.receiver.BillingInitListener;
-import com.solsavia.appshare.receiver.BillingResult;
+import com.solsavia.appshare.receiver.OperationResult;
 import com.solsavia.appshare.receiver.ConsumeListener;
 import com.solsavia.appshare.receiver.Inventory;
 import com.solsavia.appshare.receiver.PurchaseFinishedListener;
@@ -64,7 +64,7 @@ public class AboutFragment2 extends Fragment implements View.OnClickListener, Re
 	 * @param result Information about setup
 	 */
 	@Override
-	public void onSetupFinished(BillingResult result) {
+	public void onSetupFinished(OperationResult result) {
 		// Stored before the query so that purchase and refresh see the setup outcome even if the
 		// query below throws.
 		setupOk = result.isSuccess();
@@ -74,14 +74,14 @@ public class AboutFragment2 extends Fragment implements View.OnClickListener, Re
 				// The inventory is queried right after setup so that onInventoryQueried can
 				// consume donations still owned from an earlier session.
 				billingClient.queryInventoryAsync(this);
-			} catch (BillingException e) {
+			} catch (AppException e) {
 				AnalyticsLogger.logException(getActivity(), "SkytraitFragment", e);
-				Snackbar.make(((SettingsSecondActivity) getActivity()).getSnackbarAnchor(),
-						R.string.market_snackbar_text_error_setup, SettingsUtils.getSnackbarDuration(prefs)).a();
+				Snackbar.make(((SettingsSecondActivity) getActivity()).getCoordinatorLayout(),
+						R.string.market_snackbar_text_error_setup, SettingsUtils.getSnackbarDuration(prefs)).show();
 			}
 		} else {
-			Snackbar.make(((SettingsSecondActivity) getActivity()).getSnackbarAnchor(),
-					R.string.market_snackbar_text_error_setup, SettingsUtils.getSnackbarDuration(prefs)).a();
+			Snackbar.make(((SettingsSecondActivity) getActivity()).getCoordinatorLayout(),
+					R.string.market_snackbar_text_error_setup, SettingsUtils.getSnackbarDuration(prefs)).show();
 			Bundle bundle = new Bundle();
 			bundle.putString("description", "market_setup");
 			AnalyticsLogger.logEvent(getActivity(), "app_error", bundle, "SkytraitFragment");
@@ -95,10 +95,10 @@ public class AboutFragment2 extends Fragment implements View.OnClickListener, Re
 	 * @param inventory Instance with the products that were queried
 	 */
 	@Override
-	public void onInventoryQueried(BillingResult result, Inventory inventory) {
+	public void onInventoryQueried(OperationResult result, Inventory inventory) {
 		if (result.isFailure()) {
-			Snackbar.make(((SettingsSecondActivity) getActivity()).getSnackbarAnchor(),
-					R.string.market_snackbar_text_error_query, SettingsUtils.getSnackbarDuration(prefs)).a();
+			Snackbar.make(((SettingsSecondActivity) getActivity()).getCoordinatorLayout(),
+					R.string.market_snackbar_text_error_query, SettingsUtils.getSnackbarDuration(prefs)).show();
 			Bundle bundle = new Bundle();
 			bundle.putString("description", "market_query");
 			AnalyticsLogger.logEvent(getActivity(), "app_error", bundle, "SkytraitFragment");
@@ -123,12 +123,12 @@ public class AboutFragment2 extends Fragment implements View.OnClickListener, Re
 	 * @param purchase Instance representing the purchase
 	 */
 	@Override
-	public void onPurchaseFinished(BillingResult result, Purchase purchase) {
+	public void onPurchaseFinished(OperationResult result, Purchase purchase) {
 		if (result.isFailure()) {
 			// A failure with response -1005 is left silent: no snackbar and no analytics event.
-			if (result.getResponse() != -1005) {
-				Snackbar.make(((SettingsSecondActivity) getActivity()).getSnackbarAnchor(),
-						R.string.market_snackbar_text_error_purchasing, SettingsUtils.getSnackbarDuration(prefs)).a();
+			if (result.getResponseCode() != -1005) {
+				Snackbar.make(((SettingsSecondActivity) getActivity()).getCoordinatorLayout(),
+						R.string.market_snackbar_text_error_purchasing, SettingsUtils.getSnackbarDuration(prefs)).show();
 				Bundle bundle = new Bundle();
 				bundle.putString("description", "purchase_finished");
 				AnalyticsLogger.logEvent(getActivity(), "app_error", bundle, "SkytraitFragment");
@@ -138,13 +138,13 @@ public class AboutFragment2 extends Fragment implements View.OnClickListener, Re
 			// Only the three donation SKUs are thanked and consumed. A successful purchase of any
 			// other SKU is ignored here.
 			if (sku.equals("com.solsavia.appshare.donate.beer") || sku.equals("com.solsavia.appshare.inappbilling.donate") || sku.equals("com.solsavia.appshare.donate.dinner")) {
-				Snackbar.make(((SettingsSecondActivity) getActivity()).getSnackbarAnchor(),
-						R.string.market_snackbar_text_thank_you_donation, SettingsUtils.getSnackbarDuration(prefs)).a();
+				Snackbar.make(((SettingsSecondActivity) getActivity()).getCoordinatorLayout(),
+						R.string.market_snackbar_text_thank_you_donation, SettingsUtils.getSnackbarDuration(prefs)).show();
 				try {
 					// A failed consume is only logged. The next inventory query consumes every
 					// owned donation, so it gets another chance then.
 					billingClient.consumeAsync(purchase, this);
-				} catch (BillingException e) {
+				} catch (AppException e) {
 					AnalyticsLogger.logException(getActivity(), "SkytraitFragment", e);
 				}
 			}
@@ -153,13 +153,13 @@ public class AboutFragment2 extends Fragment implements View.OnClickListener, Re
 
 	/**
 	 * Consumes p asynchronously with this fragment as listener. A null p does nothing, and a
-	 * BillingException is logged without telling the user.
+	 * AppException is logged without telling the user.
 	 */
 	public void consumePurchase(Purchase p) {
 		if (p != null) {
 			try {
 				billingClient.consumeAsync(p, this);
-			} catch (BillingException e) {
+			} catch (AppException e) {
 				AnalyticsLogger.logException(getActivity(), "SkytraitFragment", e);
 			}
 		}
@@ -172,7 +172,7 @@ public class AboutFragment2 extends Fragment implements View.OnClickListener, Re
 	 * @param result   Information about the success of the consume
 	 */
 	@Override
-	public void onConsumeFinished(Purchase purchase, BillingResult result) {
+	public void onConsumeFinished(Purchase purchase, OperationResult result) {
 		if (result.isSuccess()) {
 		}
 	}
@@ -193,14 +193,14 @@ public class AboutFragment2 extends Fragment implements View.OnClickListener, Re
 		if (setupOk && billingClient != null) {
 			try {
 				billingClient.launchPurchaseFlow(getActivity(), itemId, 10001, this);
-			} catch (BillingException e) {
+			} catch (AppException e) {
 				AnalyticsLogger.logException(getActivity(), "SkytraitFragment", e);
-				Snackbar.make(((SettingsSecondActivity) getActivity()).getSnackbarAnchor(),
-						R.string.market_snackbar_text_error_purchasing, SettingsUtils.getSnackbarDuration(prefs)).a();
+				Snackbar.make(((SettingsSecondActivity) getActivity()).getCoordinatorLayout(),
+						R.string.market_snackbar_text_error_purchasing, SettingsUtils.getSnackbarDuration(prefs)).show();
 			}
 		} else {
-			Snackbar.make(((SettingsSecondActivity) getActivity()).getSnackbarAnchor(),
-					R.string.market_snackbar_text_error_setup, SettingsUtils.getSnackbarDuration(prefs)).a();
+			Snackbar.make(((SettingsSecondActivity) getActivity()).getCoordinatorLayout(),
+					R.string.market_snackbar_text_error_setup, SettingsUtils.getSnackbarDuration(prefs)).show();
 		}
 	}
 
@@ -211,10 +211,10 @@ public class AboutFragment2 extends Fragment implements View.OnClickListener, Re
 		if (setupOk && billingClient != null) {
 			try {
 				billingClient.queryInventoryAsync(this);
-			} catch (BillingException e) {
+			} catch (AppException e) {
 				AnalyticsLogger.logException(getActivity(), "SkytraitFragment", e);
-				Snackbar.make(((SettingsSecondActivity) getActivity()).getSnackbarAnchor(),
-						R.string.market_snackbar_text_error_query, SettingsUtils.getSnackbarDuration(prefs)).a();
+				Snackbar.make(((SettingsSecondActivity) getActivity()).getCoordinatorLayout(),
+						R.string.market_snackbar_text_error_query, SettingsUtils.getSnackbarDuration(prefs)).show();
 			}
 		}
 	}
@@ -223,8 +223,8 @@ public class AboutFragment2 extends Fragment implements View.OnClickListener, Re
 	public void onDialogDismissed(String tag) {
 		// Any dismissal of a child web dialog is reported as a connection failure, whatever its
 		// tag.
-		Snackbar.make(((SettingsSecondActivity) getActivity()).getSnackbarAnchor(),
-				R.string.utils_unable_to_connect, SettingsUtils.getSnackbarDuration(prefs)).a();
+		Snackbar.make(((SettingsSecondActivity) getActivity()).getCoordinatorLayout(),
+				R.string.utils_unable_to_connect, SettingsUtils.getSnackbarDuration(prefs)).show();
 		Bundle bundle = new Bundle();
 		bundle.putString("description", "web_dialog_fail");
 		AnalyticsLogger.logEvent(getActivity(), "app_error", bundle, "SkytraitFragment");

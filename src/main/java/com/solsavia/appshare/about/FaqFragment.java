@@ -82,9 +82,9 @@ public class FaqFragment extends AboutFragment {
 	public void sendFeedback(String address) {
 		// Casts the host activity to SettingsSecondActivity, so hosting this fragment anywhere
 		// else throws ClassCastException.
-		DialogBuilderFactory.sendEmail(
-				getActivity(), address, DialogBuilderFactory.getEmailText(getActivity()),
-				getString(R.string.app_name), ((SettingsSecondActivity)getActivity()).getFeedbackInfo(), getPreferences());
+		DialogBuilderFactory.sendFeedbackEmail(
+				getActivity(), address, getString(R.string.about_email_text) + DialogBuilderFactory.getFeedbackInfo(getActivity()),
+				getString(R.string.app_name), ((SettingsSecondActivity)getActivity()).getCoordinatorLayout(), getPreferences());
 	}
 	
 }

@@ -23,7 +23,7 @@ class HelpEmailListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The cast requires the fragment to be hosted by SettingsSecondActivity.
-        DialogBuilderFactory.sendFeedbackEmail(fragment.getActivity(), "feedback@examplestudio.example", DialogBuilderFactory.getAppVersionName(fragment.getActivity()), fragment.getString(R.string.app_name), ((SettingsSecondActivity) fragment.getActivity()).getSnackbarAnchor(), fragment.getPreferences());
+        DialogBuilderFactory.sendFeedbackEmail(fragment.getActivity(), "feedback@examplestudio.example", DialogBuilderFactory.getAppVersionName(fragment.getActivity()), fragment.getString(R.string.app_name), ((SettingsSecondActivity) fragment.getActivity()).getCoordinatorLayout(), fragment.getPreferences());
         Bundle bundle = new Bundle();
         bundle.putString("item", "dialog_item");
         bundle.putString("title", "translate_email");

@@ -6,10 +6,10 @@ import android.view.View;
 import com.solsavia.appshare.R;
 import com.solsavia.appshare.skytrait.AnalyticsLogger;
 
-import de.psdev.licensesdialog.g;
-import de.psdev.licensesdialog.a.a_2;
-import de.psdev.licensesdialog.a.j;
-import de.psdev.licensesdialog.a.k;
+import de.psdev.licensesdialog.LicensesDialog;
+import de.psdev.licensesdialog.licenses.ApacheSoftwareLicense20;
+import de.psdev.licensesdialog.licenses.License;
+import de.psdev.licensesdialog.licenses.MITLicense;
 import de.psdev.licensesdialog.model.Notice;
 
 public class LibrariesFragment extends AboutFragment {
@@ -31,13 +31,13 @@ public class LibrariesFragment extends AboutFragment {
 		return item.extras.isEmpty() ? -1 : R.drawable.ic_ui_license_link;
 	}
 	
-	public j getLicense(String license) {
-		j result = null;
+	public License getLicense(String license) {
+		License result = null;
 		// License values other than "apache" and "mit" give null.
 		if(license.equals("apache"))
-			result = new a_2();
+			result = new ApacheSoftwareLicense20();
 		else if(license.equals("mit"))
-			result = new k();
+			result = new MITLicense();
 		return result;
 	}
 
@@ -47,10 +47,10 @@ public class LibrariesFragment extends AboutFragment {
 	}
 	
 	public void showLicense(AboutItem item) {	
-		j license = getLicense(item.extras.get("license").toString());
+		License license = getLicense(item.extras.get("license").toString());
 		Notice notice = new Notice(item.title, item.extras.get("link").toString(), 
 				item.extras.get("copyright").toString(), license);										
-		new g(getActivity()).a(false).a(notice).a().b();
+		new LicensesDialog.Builder(getActivity()).setShowFullLicenseText(false).setNotices(notice).build().show();
 		Bundle bundle = new Bundle();
 		bundle.putString("item", "library_item");
 		bundle.putString("title", item.title);

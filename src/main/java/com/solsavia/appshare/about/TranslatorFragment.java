@@ -13,7 +13,7 @@ import com.solsavia.appshare.R;
 import com.solsavia.appshare.skytrait.AnalyticsLogger;
 
 /**
- * Lists translators from a raw resource. Every item uses the website icon and opens its url in a
+ * Lists translators from a raw resource. Every item uses the website icon and opens its link in a
  * viewer app.
  */
 public class TranslatorFragment extends AboutFragment {
@@ -34,7 +34,7 @@ public class TranslatorFragment extends AboutFragment {
 
     @Override
     public void onItemClick(View view, AboutItem aboutItem) {
-        startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(aboutItem.url)));
+        startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(aboutItem.link)));
         Bundle bundle = new Bundle();
         bundle.putString("item", "translate_item");
         bundle.putString("title", aboutItem.title);

@@ -1,6 +1,7 @@
 package com.solsavia.appshare.app;
 
-import android.support.v7.widget.fn;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -11,7 +12,7 @@ import com.solsavia.appshare.R;
  * Grid cell for one app. The card container takes clicks and long clicks. The menu icon gets a new
  * listener on every bind.
  */
-public class AppGridViewHolder extends fn implements View.OnClickListener, View.OnLongClickListener {
+public class AppGridViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         private TextView nameView;
         private ImageView iconView;
@@ -43,9 +44,9 @@ public class AppGridViewHolder extends fn implements View.OnClickListener, View.
             if (!this.item.selected) {
                 // Unselected items get a transparent foreground, so no earlier selection tint
                 // remains.
-                foregroundView.setBackgroundColor(android.support.v4.b.a_2.c(adapter.fragment.getActivity(), R.color.transparent));
+                foregroundView.setBackgroundColor(ContextCompat.getColor(adapter.fragment.getActivity(), R.color.transparent));
             } else {
-                foregroundView.setBackgroundColor(android.support.v4.b.a_2.c(adapter.fragment.getActivity(), R.color.app_grid_item_foreground_selected));
+                foregroundView.setBackgroundColor(ContextCompat.getColor(adapter.fragment.getActivity(), R.color.app_grid_item_foreground_selected));
             }
             menuView.setOnClickListener(new GridMenuClickListener(this));
             if (this.item.icon != null) {
@@ -57,12 +58,12 @@ public class AppGridViewHolder extends fn implements View.OnClickListener, View.
 
         @Override
         public void onClick(View v) {
-            adapter.fragment.onItemClick(menuView, item, e());
+            adapter.fragment.onItemClick(menuView, item, getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View v) {
             // The returned value decides whether the long click counts as consumed.
-            return adapter.fragment.toggleSelection(menuView, item, e());
+            return adapter.fragment.toggleSelection(menuView, item, getAdapterPosition());
         }
 }

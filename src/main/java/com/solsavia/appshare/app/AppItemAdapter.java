@@ -1,7 +1,6 @@
 package com.solsavia.appshare.app;
 
-import android.support.v7.widget.em;
-import android.support.v7.widget.fn;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,7 @@ import java.util.List;
  * Keeps its own copy of the app list. It shows the fragment's empty view when the last item is
  * removed and hides it when the first item is added.
  */
-public class AppItemAdapter extends em {
+public class AppItemAdapter extends RecyclerView.Adapter {
 
     private ArrayList items;
     final AppListFragment fragment;
@@ -72,19 +71,19 @@ public class AppItemAdapter extends em {
 
     // Number of items
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     // Every item uses the same view type
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         return viewType;
     }
 
     // Creates the list holder for type 0, the grid holder otherwise
     @Override
-    public fn a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_list_item, parent, false);
             return new AppListViewHolder(this, v);
@@ -97,15 +96,15 @@ public class AppItemAdapter extends em {
     public void insertItem(int position, AppItem item) {
         boolean empty = items.isEmpty();
         items.add(position, item);
-        d(position);
+        notifyItemInserted(position);
         if (empty) {
-            fragment.emptyView.hide();
+            fragment.emptyView.hideStatus();
         }
     }
 
     // Binds the item at the position to its holder
     @Override
-    public void a(fn holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof AppGridViewHolder) {
             ((AppGridViewHolder) holder).bind(getItem(position));
         } else if (holder instanceof AppListViewHolder) {
@@ -122,10 +121,10 @@ public class AppItemAdapter extends em {
         int index = Collections.binarySearch(items, item);
         if (index < 0) {
             items.add(-index - 1, item);
-            d(-index - 1);
+            notifyItemInserted(-index - 1);
         }
         if (empty) {
-            fragment.emptyView.hide();
+            fragment.emptyView.hideStatus();
         }
     }
 
@@ -141,7 +140,7 @@ public class AppItemAdapter extends em {
 
     // Item id is the position
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
@@ -152,10 +151,10 @@ public class AppItemAdapter extends em {
         final AppItem item = (AppItem) items.remove(fromPosition);
 
         items.add(toPosition, item);
-        a(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
-    public ArrayList getItems() {
+    public ArrayList<AppItem> getItems() {
         return items;
     }
 
@@ -164,11 +163,11 @@ public class AppItemAdapter extends em {
      */
     public AppItem removeItem(int position) {
         final AppItem item = (AppItem) items.remove(position);
-        e(position);
+        notifyItemRemoved(position);
         if (items.isEmpty()) {
             fragment.emptyView.setMessage(fragment.getString(R.string.apps_empty));
-            fragment.emptyView.setIcon(R.drawable.ic_ui_task_empty);
-            fragment.emptyView.show();
+            fragment.emptyView.setImage(R.drawable.ic_ui_task_empty);
+            fragment.emptyView.showStatus();
         }
         return item;
     }

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -40,12 +41,12 @@ import java.util.List;
 
 public abstract class AppListFragment extends Fragment implements ActionMode.Callback, HtmlTaskListener {
 
-    private SharePackageReceiver localReceiver;
+    private ShareResultReceiver localReceiver;
     AppItemAdapter adapter;
     private RecyclerView.LayoutManager layoutManager;
     private ActionMode actionMode;
     private AppListBase appStore;
-    private AppItemDatabase database;
+    AppItemDatabase database;
     private RecyclerView recyclerView;
     private boolean pendingShare;
     private PackageManager packageManager;
@@ -71,7 +72,7 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         database = ((App) getActivity().getApplication()).getAppRepository();
         appStore = ((App) getActivity().getApplication()).getIconCache();
-        localReceiver = new SharePackageReceiver(this);
+        localReceiver = new ShareResultReceiver(this);
         if (savedInstanceState == null && getArguments() != null) {
             searchQuery = getArguments().getString("search");
         }
@@ -122,7 +123,7 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
 
     public void applySearch(String query) {
         searchQuery = query;
-        // Before the adapter exists this only stores the query; loadApps filters with it later.
+        // Before the adapter exists this only stores the query; runTask filters with it later.
         // Key 1 is replaced so the filtered list survives recreation.
         if (adapter != null) {
             List searchedData = filterApps(searchQuery, allItems);
@@ -134,8 +135,8 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
                 emptyView.showStatus();
             }
             else {
-                adapter.updateItems(searchedData);
-                recyclerView.a(0);
+                adapter.syncItems(searchedData);
+                recyclerView.scrollToPosition(0);
                 emptyView.hideStatus();
             }
         }
@@ -209,7 +210,7 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
             adapter.getItems().get(position).selected = !adapter.getItems().get(position).selected;
             if (adapter.getItems().get(position).selected)
                 anchorPosition = position;
-            adapter.c(position);
+            adapter.notifyItemChanged(position);
             updateActionTitle(countSelected());
         }
     }
@@ -229,9 +230,9 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
                     // A single share of an app already exported shows no snackbar. Any other
                     // single export shows one.
                     if (!AppUtils.isApkExported(getActivity(), preferences, (AppItem) items.get(0)) || !share) {
-                        Snackbar.a(((MainActivity) getActivity()).getCoordinatorLayout(),
+                        Snackbar.make(((MainActivity) getActivity()).getCoordinatorLayout(),
                                 String.format(getString(R.string.app_snackbar_messege_add_single_ok), ((AppItem) items.get(0)).name),
-                                SettingsUtils.getSnackbarDuration(preferences)).a();
+                                SettingsUtils.getSnackbarDuration(preferences)).show();
                     }
                 }
                 else {
@@ -248,15 +249,15 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
                         }
                     }
                     if (installed != 0)
-                        Snackbar.a(((MainActivity) getActivity()).getCoordinatorLayout(),
+                        Snackbar.make(((MainActivity) getActivity()).getCoordinatorLayout(),
                                 String.format(getString(R.string.app_snackbar_messege_add_multiple_ok), installed),
-                                SettingsUtils.getSnackbarDuration(preferences)).a();
+                                SettingsUtils.getSnackbarDuration(preferences)).show();
                 }
             }
             else
-                Snackbar.a(((MainActivity) getActivity()).getCoordinatorLayout(),
+                Snackbar.make(((MainActivity) getActivity()).getCoordinatorLayout(),
                         getString(R.string.app_snackbar_messege_external_storage_not_mounted),
-                        SettingsUtils.getSnackbarDuration(preferences)).a();
+                        SettingsUtils.getSnackbarDuration(preferences)).show();
         }
         else {
             // The export is kept and resent from onPermissionResult once storage permission is
@@ -271,9 +272,9 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
         try {
             startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + item.packageName)));
         } catch (Exception e) {
-            Snackbar.a(((MainActivity) getActivity()).getCoordinatorLayout(),
+            Snackbar.make(((MainActivity) getActivity()).getCoordinatorLayout(),
                     getString(R.string.app_snackbar_messege_no_market_installed),
-                    SettingsUtils.getSnackbarDuration(preferences)).a();
+                    SettingsUtils.getSnackbarDuration(preferences)).show();
         }
     }
 
@@ -304,9 +305,9 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
         if (intent != null) {
             startActivity(intent);
         } else {
-            Snackbar.a(((MainActivity) getActivity()).getCoordinatorLayout(),
+            Snackbar.make(((MainActivity) getActivity()).getCoordinatorLayout(),
                     String.format(getString(R.string.app_snackbar_messege_no_launch_intent), item.name),
-                    SettingsUtils.getSnackbarDuration(preferences)).a();
+                    SettingsUtils.getSnackbarDuration(preferences)).show();
         }
     }
 
@@ -344,12 +345,12 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
     }
 
     public void selectAll(boolean state) {
-        for (int i = 0; i < adapter.a(); i++) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
             AppItem item = adapter.getItem(i);
             // Only items whose state actually changes are refreshed.
             if (item.selected != state) {
                 item.selected = state;
-                adapter.c(i);
+                adapter.notifyItemChanged(i);
             }
         }
         // Deselecting leaves the title alone, because onDestroyActionMode calls this while the
@@ -365,7 +366,7 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
             if (item.selected)
                 selected++;
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
         updateActionTitle(selected);
     }
 
@@ -384,8 +385,8 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
                     addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
                     addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, getPackageManager2().getLaunchIntentForPackage(item.packageName));
                     addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, item.name);
-                    if (item.iconData != null)
-                        addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, ((BitmapDrawable) AppUtils.decodeDrawable(getActivity(), item.iconData)).getBitmap());
+                    if (item.icon != null)
+                        addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, ((BitmapDrawable) AppUtils.decodeDrawable(getActivity(), item.icon)).getBitmap());
                     boolean allow_duplicate = preferences.getBoolean("pref_duplicate_shortcuts", false);
                     if (!allow_duplicate) {
 
@@ -397,28 +398,28 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
                     notCreatedCount++;
             }
             else {
-                Snackbar.a(((MainActivity) getActivity()).getCoordinatorLayout(),
+                Snackbar.make(((MainActivity) getActivity()).getCoordinatorLayout(),
                         String.format(getString(R.string.app_snackbar_messege_no_launch_intent), item.name),
-                        SettingsUtils.getSnackbarDuration(preferences)).a();
+                        SettingsUtils.getSnackbarDuration(preferences)).show();
                 return;
             }
         }
         // A single app always reports success here. Batches report success only when no app was
         // skipped.
         if (items.size() == 1) {
-            Snackbar.a(((MainActivity) getActivity()).getCoordinatorLayout(),
+            Snackbar.make(((MainActivity) getActivity()).getCoordinatorLayout(),
                     String.format(getString(R.string.app_snackbar_messege_shortcut_created), ((AppItem) items.get(0)).name),
-                    SettingsUtils.getSnackbarDuration(preferences)).a();
+                    SettingsUtils.getSnackbarDuration(preferences)).show();
         }
         else if (notCreatedCount > 0) {
-            Snackbar.a(((MainActivity) getActivity()).getCoordinatorLayout(),
+            Snackbar.make(((MainActivity) getActivity()).getCoordinatorLayout(),
                     R.string.app_snackbar_messege_not_all_shortcuts,
-                    SettingsUtils.getSnackbarDuration(preferences)).a();
+                    SettingsUtils.getSnackbarDuration(preferences)).show();
         }
         else {
-            Snackbar.a(((MainActivity) getActivity()).getCoordinatorLayout(),
+            Snackbar.make(((MainActivity) getActivity()).getCoordinatorLayout(),
                     R.string.app_snackbar_messege_shortcut_created_multiple,
-                    SettingsUtils.getSnackbarDuration(preferences)).a();
+                    SettingsUtils.getSnackbarDuration(preferences)).show();
         }
     }
 
@@ -458,7 +459,7 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         boolean details = preferences.getBoolean("pref_show_details", true);
-        recyclerView.a(new DividerItemDecoration(getActivity(), R.drawable.app_list_item_divider));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.app_list_item_divider));
         if (details) {
             recyclerView.setPadding(0, 0, 0, 0);
         }
@@ -516,8 +517,8 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
             for (AppItem element : visibleList)
                 element.sortMode = sort;
             Collections.sort(visibleList);
-            adapter.setItems(visibleList);
-            recyclerView.a(0);
+            adapter.syncItems(visibleList);
+            recyclerView.scrollToPosition(0);
             taskFragment.getResults().remove(1);
             taskFragment.getResults().put(1, visibleList);
         }
@@ -557,7 +558,7 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
     public void onStart() {
         super.onStart();
         IntentFilter filter2 = new IntentFilter("com.solsavia.appshare.app.AppExternalService.broadcast");
-        android.support.v4.b.o.a(getActivity()).a(localReceiver, filter2);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(localReceiver, filter2);
         // The listener is set here and cleared in onStop, so task callbacks only reach a started
         // fragment.
         taskFragment.setListener(this);
@@ -582,12 +583,12 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
     @Override
     public void onStop() {
         taskFragment.setListener(null);
-        android.support.v4.b.o.a(getActivity()).a(localReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(localReceiver);
         super.onStop();
     }
 
     @Override
-    public void onEmptyEvent(Object value) {
+    public void onTaskUpdate(Object value) {
 
     }
 
@@ -615,21 +616,21 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
     public boolean toggleSelection(View view, AppItem item, final int position) {
         adapter.getItems().get(position).selected = !adapter.getItems().get(position).selected;
 
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
 
         // Selecting again while an anchor exists fills the range between anchor and position
         if (anchorPosition != -1 && adapter.getItems().get(position).selected) {
             if (anchorPosition < position) {
                 while (anchorPosition < position) {
                     adapter.getItems().get(anchorPosition).selected = true;
-                    adapter.c(anchorPosition);
+                    adapter.notifyItemChanged(anchorPosition);
                     anchorPosition++;
                 }
             }
             else {
                 while (anchorPosition > position) {
                     adapter.getItems().get(anchorPosition).selected = true;
-                    adapter.c(anchorPosition);
+                    adapter.notifyItemChanged(anchorPosition);
                     anchorPosition--;
                 }
             }
@@ -643,7 +644,7 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
     }
 
     @Override
-    public void onTaskLoaded(int result) {
+    public void onTaskComplete(int result) {
         if (taskFragment.hasResult()) {
             allItems = (ArrayList) taskFragment.getResults().get(0);
         }
@@ -651,7 +652,7 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
     }
 
     @Override
-    public int loadApps() {
+    public int runTask() {
         try {
             if (!database.isOpen())
                 database.open();
@@ -680,7 +681,7 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
     }
 
     public void showApps() {
-        // Having no results means loadApps failed, so the error state is shown instead of a list.
+        // Having no results means runTask failed, so the error state is shown instead of a list.
         if (!taskFragment.hasResult()) {
             emptyView.setMessage(getString(R.string.unable_to_load_apps));
             emptyView.setImage(R.drawable.ic_ui_task_error);
@@ -712,7 +713,7 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
     }
 
     @Override
-    public void releaseData() {
+    public void onTaskStart() {
         adapter = null;
         allItems = null;
     }

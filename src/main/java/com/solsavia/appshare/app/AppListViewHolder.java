@@ -1,6 +1,7 @@
 package com.solsavia.appshare.app;
 
-import android.support.v7.widget.fn;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,7 +15,7 @@ import java.text.DateFormat;
  * Row for one app showing name, package, install date and size. The whole row takes clicks and
  * long clicks.
  */
-public class AppListViewHolder extends fn implements View.OnClickListener, View.OnLongClickListener {
+public class AppListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         private TextView dateView;
 
@@ -62,9 +63,9 @@ public class AppListViewHolder extends fn implements View.OnClickListener, View.
         public void bind(AppItem item) {
             this.item = item;
             if (!this.item.selected) {
-                foregroundView.setBackgroundColor(android.support.v4.b.a_2.c(adapter.fragment.getActivity(), R.color.transparent));
+                foregroundView.setBackgroundColor(ContextCompat.getColor(adapter.fragment.getActivity(), R.color.transparent));
             } else {
-                foregroundView.setBackgroundColor(android.support.v4.b.a_2.c(adapter.fragment.getActivity(), R.color.app_list_item_foreground_selected));
+                foregroundView.setBackgroundColor(ContextCompat.getColor(adapter.fragment.getActivity(), R.color.app_list_item_foreground_selected));
             }
 
             packageView.setText(this.item.packageName);
@@ -84,12 +85,12 @@ public class AppListViewHolder extends fn implements View.OnClickListener, View.
 
         @Override
         public void onClick(View v) {
-            adapter.fragment.onItemClick(menuView, item, e());
+            adapter.fragment.onItemClick(menuView, item, getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View v) {
             // The returned value decides whether the long click counts as consumed.
-            return adapter.fragment.toggleSelection(menuView, item, e());
+            return adapter.fragment.toggleSelection(menuView, item, getAdapterPosition());
         }
 }

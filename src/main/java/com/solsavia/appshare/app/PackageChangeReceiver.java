@@ -28,7 +28,12 @@ class PackageChangeReceiver extends BroadcastReceiver {
                 String packageName = data.substring(data.indexOf(":") + 1, data.length());
                 AppItem packageItem = AppUtils.createAppItemByPackage(fragment.getActivity(), fragment.getPackageManager2(), packageName);
                 // A null item means no entry could be built for the package, so nothing changes.
-                if (packageItem != null) {
+                // Otherwise it is stored, and it joins the lists only on the page of its own type
+                // (the page's task id is the type it lists), in the page's sort order.
+                if (packageItem != null)
+                    fragment.database.insertAppAsync(packageItem);
+                if (packageItem != null && packageItem.type == fragment.getTaskId()) {
+                    packageItem.sortMode = Integer.parseInt(fragment.preferences.getString("pref_app_sort", "0"));
                     // This relies on allItems being sorted in the same order the items compare in.
                     // A negative result -(p)-1 gives insertion point p; for example, -4 inserts at
                     // 3.
@@ -46,6 +51,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
             else if (Intent.ACTION_PACKAGE_REMOVED.equalsIgnoreCase(intent.getAction())) {
                 String data = intent.getDataString();
                 String packageName = data.substring(data.indexOf(":") + 1, data.length());
+                fragment.database.deleteAppAsync(packageName);
                 // Only the first match is removed from each list, and key 0 and key 1 are
                 // rewritten to match.
                 for (int i = 0; i < fragment.allItems.size(); i++) {

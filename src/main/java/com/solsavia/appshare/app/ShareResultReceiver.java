@@ -40,23 +40,23 @@ public class ShareResultReceiver extends BroadcastReceiver {
                     if (task == 1) {
                         // One app gets a message naming it. Any other count gets the general text.
                         if (appItems.size() == 1) {
-                            Snackbar.a(((MainActivity) fragment.getActivity()).getCoordinatorLayout(),
+                            Snackbar.make(((MainActivity) fragment.getActivity()).getCoordinatorLayout(),
                                     String.format(fragment.getString(R.string.app_snackbar_messege_add_single_fail),
-                                    ((AppItem) appItems.get(0)).name), SettingsUtils.getSnackbarDuration(fragment.preferences)).a();
+                                    ((AppItem) appItems.get(0)).name), SettingsUtils.getSnackbarDuration(fragment.preferences)).show();
                         } else {
-                            Snackbar.a(((MainActivity) fragment.getActivity()).getCoordinatorLayout(),
+                            Snackbar.make(((MainActivity) fragment.getActivity()).getCoordinatorLayout(),
                                     fragment.getString(R.string.app_snackbar_messege_add_multiple_fail),
-                                    SettingsUtils.getSnackbarDuration(fragment.preferences)).a();
+                                    SettingsUtils.getSnackbarDuration(fragment.preferences)).show();
                         }
                     } else if (task == 0) {
                         if (appItems.size() == 1) {
-                            Snackbar.a(((MainActivity) fragment.getActivity()).getCoordinatorLayout(),
+                            Snackbar.make(((MainActivity) fragment.getActivity()).getCoordinatorLayout(),
                                     String.format(fragment.getString(R.string.app_snackbar_messege_delete_single_fail),
-                                    ((AppItem) appItems.get(0)).name), SettingsUtils.getSnackbarDuration(fragment.preferences)).a();
+                                    ((AppItem) appItems.get(0)).name), SettingsUtils.getSnackbarDuration(fragment.preferences)).show();
                         } else {
-                            Snackbar.a(((MainActivity) fragment.getActivity()).getCoordinatorLayout(),
+                            Snackbar.make(((MainActivity) fragment.getActivity()).getCoordinatorLayout(),
                                     fragment.getString(R.string.app_snackbar_messege_delete_multiple_fail),
-                                    SettingsUtils.getSnackbarDuration(fragment.preferences)).a();
+                                    SettingsUtils.getSnackbarDuration(fragment.preferences)).show();
                         }
                     }
                 } else {

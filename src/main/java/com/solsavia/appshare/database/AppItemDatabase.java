@@ -163,9 +163,9 @@ public class AppItemDatabase extends SQLiteOpenHelper {
 				values.put(KEY_ICON, item.icon);
 			values.put(KEY_SIZE, item.size);
 			values.put(KEY_TYPE, item.type);
-			values.put(KEY_DIRECTORY, item.directory);
-			values.put(KEY_TIME, item.time);
-			values.put(KEY_VERSION, item.version);
+			values.put(KEY_DIRECTORY, item.sourceDir);
+			values.put(KEY_TIME, item.installDate);
+			values.put(KEY_VERSION, item.versionCode);
 			if(database.insert(TABLE_NAME, null, values) != -1)
 				result = true;
 		}
@@ -194,10 +194,10 @@ public class AppItemDatabase extends SQLiteOpenHelper {
 				item.packageName = cursor.getString(1);
 				item.size = cursor.getLong(2);
 				item.type = cursor.getInt(3);
-				item.directory = cursor.getString(4);
+				item.sourceDir = cursor.getString(4);
 				item.icon = cursor.getBlob(5);
-				item.time = cursor.getLong(6);
-				item.version = cursor.getInt(7);
+				item.installDate = cursor.getLong(6);
+				item.versionCode = cursor.getInt(7);
 				result.add(item);
 			}
 			while(cursor.moveToNext());

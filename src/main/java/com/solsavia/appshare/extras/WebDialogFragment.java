@@ -102,15 +102,15 @@ public class WebDialogFragment extends DialogFragment implements HtmlTaskListene
     }
 
     @Override
-    public void onTaskFinished(int result) {
+    public void onTaskComplete(int result) {
         // With no result, the dialog closes and the listener receives this dialog's tag.
         if (!taskFragment.hasResult()) {
             if (listener != null)
                 listener.onDialogDismissed(tag);
             getDialog().dismiss();
         } else {
-            // The HTML is stored under defaultIndex by loadHtml.
-            webView.loadDataWithBaseURL(null, (String) taskFragment.getResult().get(defaultIndex), "text/html", "utf-8", null);
+            // The HTML is stored under defaultIndex by runTask.
+            webView.loadDataWithBaseURL(null, (String) taskFragment.getResults().get(defaultIndex), "text/html", "utf-8", null);
             loaded = true;
             showWebView();
         }
@@ -126,7 +126,7 @@ public class WebDialogFragment extends DialogFragment implements HtmlTaskListene
      * exception, and then sets no result. Returns -1 after success.
      */
     @Override
-    public int loadHtml() {
+    public int runTask() {
         Activity activity = getActivity();
         HttpURLConnection urlConnection = null;
         HashMap<Integer, String> map = new HashMap<>();
@@ -143,12 +143,12 @@ public class WebDialogFragment extends DialogFragment implements HtmlTaskListene
                 urlConnection.disconnect();
         }
         map.put(defaultIndex, html);
-        taskFragment.setResult(map);
+        taskFragment.setResults(map);
         return -1;
     }
 
     @Override
-    public void onTaskReset() {
+    public void onTaskStart() {
         showLoading();
     }
 
@@ -208,12 +208,12 @@ public class WebDialogFragment extends DialogFragment implements HtmlTaskListene
         super.onStart();
         // Attached only between onStart and onStop, so the task never calls a stopped dialog.
         taskFragment.setListener(this);
-        // A running task reports through onTaskFinished. Otherwise, start a fetch if there is no
+        // A running task reports through onTaskComplete. Otherwise, start a fetch if there is no
         // result, or show the kept result once.
         if (!taskFragment.isRunning()) {
             if (!taskFragment.hasResult()) taskFragment.start();
             else if (taskFragment.hasResult() && !loaded) {
-                webView.loadDataWithBaseURL(null, (String) taskFragment.getResult().get(defaultIndex), "text/html", "utf-8", null);
+                webView.loadDataWithBaseURL(null, (String) taskFragment.getResults().get(defaultIndex), "text/html", "utf-8", null);
                 loaded = true;
                 showWebView();
             }

@@ -43,7 +43,7 @@ public class NavigationItemViewHolder extends RecyclerView.ViewHolder implements
         titleView.setText(this.item.title);
         iconView.setImageResource(this.item.icon);
         // Item index, skipping the banner row when it is shown
-        int pos = adapter.fragment.bannerEnabled ? e() - 1 : e();
+        int pos = adapter.fragment.bannerEnabled ? getAdapterPosition() - 1 : getAdapterPosition();
         // Only the row whose index equals selectedIndex shows the indicator. A selection change
         // re-binds the whole list.
         indicatorView.setVisibility(pos == adapter.fragment.selectedIndex ? View.VISIBLE : View.GONE);
@@ -53,7 +53,7 @@ public class NavigationItemViewHolder extends RecyclerView.ViewHolder implements
     public void onClick(View view) {
         // Same offset as in bind, so the index sent matches the one compared with selectedIndex.
         // With the banner, row 2 sends 1.
-        int pos = adapter.fragment.bannerEnabled ? e() - 1 : e();
+        int pos = adapter.fragment.bannerEnabled ? getAdapterPosition() - 1 : getAdapterPosition();
         adapter.fragment.onItemSelected(view, item, pos);
     }
 }

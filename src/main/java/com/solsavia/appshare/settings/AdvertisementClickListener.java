@@ -4,7 +4,7 @@ import android.preference.Preference;
 import android.support.design.widget.Snackbar;
 
 import com.solsavia.appshare.R;
-import com.solsavia.appshare.receiver.BillingException;
+import com.solsavia.appshare.receiver.AppException;
 import com.solsavia.appshare.skytrait.AnalyticsLogger;
 
 /**
@@ -23,7 +23,7 @@ class AdvertisementClickListener implements Preference.OnPreferenceClickListener
         // purchased holds the billing setup result. If setup failed or the helper was disposed, a
         // setup error is shown instead of launching the flow.
         if (!advertisementFragment.purchased || advertisementFragment.billingHelper == null) {
-            Snackbar.a((((SettingsSecondActivity) advertisementFragment.getActivity()).getCoordinatorLayout()), R.string.market_snackbar_text_error_setup, SettingsUtils.getSnackbarDuration(advertisementFragment.preferences)).a();
+            Snackbar.make((((SettingsSecondActivity) advertisementFragment.getActivity()).getCoordinatorLayout()), R.string.market_snackbar_text_error_setup, SettingsUtils.getSnackbarDuration(advertisementFragment.preferences)).show();
         }
         else {
             try {
@@ -32,9 +32,9 @@ class AdvertisementClickListener implements Preference.OnPreferenceClickListener
                 // billing helper.
                 advertisementFragment.billingHelper.launchPurchaseFlow(advertisementFragment.getActivity(), "com.example.appshare.inappbilling.adfree", 10001, advertisementFragment);
             }
-            catch (BillingException e) {
+            catch (AppException e) {
                 AnalyticsLogger.logException(advertisementFragment.getActivity(), "AdvertisementSettingFragment", e);
-                Snackbar.a((((SettingsSecondActivity) advertisementFragment.getActivity()).getCoordinatorLayout()), R.string.market_snackbar_text_error_purchasing, SettingsUtils.getSnackbarDuration(advertisementFragment.preferences)).a();
+                Snackbar.make((((SettingsSecondActivity) advertisementFragment.getActivity()).getCoordinatorLayout()), R.string.market_snackbar_text_error_purchasing, SettingsUtils.getSnackbarDuration(advertisementFragment.preferences)).show();
             }
         }
 

@@ -18,10 +18,10 @@ import com.solsavia.appshare.R;
 import com.solsavia.appshare.extras.DialogDismissListener;
 import com.solsavia.appshare.extras.WebDialogFragment;
 import com.solsavia.appshare.receiver.BillingClient;
-import com.solsavia.appshare.receiver.BillingException;
+import com.solsavia.appshare.receiver.AppException;
 import com.solsavia.appshare.receiver.BillingInitListener;
 import com.solsavia.appshare.receiver.BillingPreferences;
-import com.solsavia.appshare.receiver.BillingResult;
+import com.solsavia.appshare.receiver.OperationResult;
 import com.solsavia.appshare.receiver.ConsumeListener;
 import com.solsavia.appshare.receiver.Inventory;
 import com.solsavia.appshare.receiver.PurchaseFinishedListener;
@@ -59,7 +59,7 @@ public class AdvertisementSettingsFragment extends PreferenceFragment implements
      * If setup fails or the helper is gone, the not-purchased screen is shown. On success an
      * inventory query runs, and its result picks the screen.
      */
-    public void onSetupFinished(BillingResult result) {
+    public void onSetupFinished(OperationResult result) {
         purchased = result.isSuccess();
 
         if (!purchased || billingHelper == null) {
@@ -69,19 +69,19 @@ public class AdvertisementSettingsFragment extends PreferenceFragment implements
             try {
                 billingHelper.queryInventoryAsync(this);
             }
-            catch (BillingException e) {
+            catch (AppException e) {
                 AnalyticsLogger.logException(getActivity(), "AdvertisementSettingFragment", e);
-                Snackbar.a((((SettingsSecondActivity) getActivity()).getCoordinatorLayout()), R.string.market_snackbar_text_error_query, SettingsUtils.getSnackbarDuration(preferences)).a();
+                Snackbar.make((((SettingsSecondActivity) getActivity()).getCoordinatorLayout()), R.string.market_snackbar_text_error_query, SettingsUtils.getSnackbarDuration(preferences)).show();
                 updateAdvertisementPreferences(false);
             }
         }
     }
 
-    public void onInventoryReceived(BillingResult result, Inventory inventory) {
+    public void onInventoryQueried(OperationResult result, Inventory inventory) {
         // This local shadows the field, so the field keeps the setup result.
         boolean purchased = true;
         if (result.isFailure()) {
-            Snackbar.a((((SettingsSecondActivity) getActivity()).getCoordinatorLayout()), R.string.market_snackbar_text_error_query, SettingsUtils.getSnackbarDuration(preferences)).a();
+            Snackbar.make((((SettingsSecondActivity) getActivity()).getCoordinatorLayout()), R.string.market_snackbar_text_error_query, SettingsUtils.getSnackbarDuration(preferences)).show();
             updateAdvertisementPreferences(false);
         }
         else {
@@ -97,22 +97,22 @@ public class AdvertisementSettingsFragment extends PreferenceFragment implements
         }
     }
 
-    public void onPurchaseFinished(BillingResult result, Purchase info) {
+    public void onPurchaseFinished(OperationResult result, Purchase info) {
         if (result.isFailure()) {
             // Handle error
             if (result.getResponseCode() != -1005) {
-                Snackbar.a((((SettingsSecondActivity) getActivity()).getCoordinatorLayout()), R.string.market_snackbar_text_error_purchasing, SettingsUtils.getSnackbarDuration(preferences)).a();
+                Snackbar.make((((SettingsSecondActivity) getActivity()).getCoordinatorLayout()), R.string.market_snackbar_text_error_purchasing, SettingsUtils.getSnackbarDuration(preferences)).show();
             }
         }
         else if (info.getSku().equals("com.example.appshare.inappbilling.adfree")) {
-            Snackbar.a((((SettingsSecondActivity) getActivity()).getCoordinatorLayout()), R.string.market_snackbar_text_thank_you_purchase, SettingsUtils.getSnackbarDuration(preferences)).a();
+            Snackbar.make((((SettingsSecondActivity) getActivity()).getCoordinatorLayout()), R.string.market_snackbar_text_thank_you_purchase, SettingsUtils.getSnackbarDuration(preferences)).show();
             billingPreferences.edit().putBoolean("morty", true).apply();
             // Ads are switched off once the ad-free item is bought.
             preferences.edit().putBoolean("pref_advertisement", false).apply();
         }
     }
 
-    public void onPurchaseVerified(Purchase purchase, BillingResult result) {
+    public void onConsumeFinished(Purchase purchase, OperationResult result) {
         if (result.isSuccess()) {
         }
     }
@@ -150,9 +150,9 @@ public class AdvertisementSettingsFragment extends PreferenceFragment implements
             try {
                 billingHelper.queryInventoryAsync(this);
             }
-            catch (BillingException e) {
+            catch (AppException e) {
                 AnalyticsLogger.logException(getActivity(), "AdvertisementSettingFragment", e);
-                Snackbar.a((((SettingsSecondActivity) getActivity()).getCoordinatorLayout()), R.string.market_snackbar_text_error_query, SettingsUtils.getSnackbarDuration(preferences)).a();
+                Snackbar.make((((SettingsSecondActivity) getActivity()).getCoordinatorLayout()), R.string.market_snackbar_text_error_query, SettingsUtils.getSnackbarDuration(preferences)).show();
             }
         }
     }
@@ -162,7 +162,7 @@ public class AdvertisementSettingsFragment extends PreferenceFragment implements
      * an app_error event is logged.
      */
     public void onDialogDismissed(String tag) {
-        Snackbar.a((((SettingsSecondActivity) getActivity()).getCoordinatorLayout()), R.string.utils_unable_to_connect, SettingsUtils.getSnackbarDuration(preferences)).a();
+        Snackbar.make((((SettingsSecondActivity) getActivity()).getCoordinatorLayout()), R.string.utils_unable_to_connect, SettingsUtils.getSnackbarDuration(preferences)).show();
 
         Bundle extras = new Bundle();
         extras.putString("description", "web_dialog_fail");

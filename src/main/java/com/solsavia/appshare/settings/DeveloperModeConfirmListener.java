@@ -26,7 +26,7 @@ class DeveloperModeConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        Snackbar.make(((SettingsSecondActivity) parent.fragment.getActivity()).getSnackbarView(),
+        Snackbar.make(((SettingsSecondActivity) parent.fragment.getActivity()).getCoordinatorLayout(),
                 R.string.settings_snackbar_text_developer_mode_enabled,
                 SettingsUtils.getSnackbarDuration(parent.fragment.preferences)).show();
 

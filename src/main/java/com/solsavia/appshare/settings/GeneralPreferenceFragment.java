@@ -73,7 +73,7 @@ public class GeneralPreferenceFragment extends PreferenceFragment
 
         // An empty value is rejected for every dialog before its tag is looked at.
         if (value.isEmpty()) {
-            Snackbar.make(((SettingsSecondActivity) getActivity()).getSnackbarView(),
+            Snackbar.make(((SettingsSecondActivity) getActivity()).getCoordinatorLayout(),
                     getString(R.string.settings_snackbar_message_value_empty),
                     SettingsUtils.getSnackbarDuration(preferences)).show();
         } else {
@@ -83,7 +83,7 @@ public class GeneralPreferenceFragment extends PreferenceFragment
 
                     if (isBadDirectoryFormat(value)) {
 
-                        Snackbar.make(((SettingsSecondActivity) getActivity()).getSnackbarView(),
+                        Snackbar.make(((SettingsSecondActivity) getActivity()).getCoordinatorLayout(),
                                 getString(R.string.settings_snackbar_message_directory_bad_format),
                                 SettingsUtils.getSnackbarDuration(preferences)).show();
 
@@ -113,12 +113,12 @@ public class GeneralPreferenceFragment extends PreferenceFragment
                     // Both bounds are inclusive. The count is stored as a string, matching the "3"
                     // default read elsewhere.
                     if (count > maxSuggestions || count < minSuggestions) {
-                        Snackbar.make(((SettingsSecondActivity) getActivity()).getSnackbarView(),
+                        Snackbar.make(((SettingsSecondActivity) getActivity()).getCoordinatorLayout(),
                                 String.format(getString(R.string.settings_snackbar_message_out_of_bounds), value),
                                 SettingsUtils.getSnackbarDuration(preferences)).show();
                     } else {
                         preferences.edit().putString("pref_suggestion_count", value).apply();
-                        ((SettingsTextPreference) findPreference("pref_suggestion_count")).setValueText(value);
+                        ((SettingsTextPreference) findPreference("pref_suggestion_count")).setText(value);
                     }
 
                     break;
@@ -144,7 +144,7 @@ public class GeneralPreferenceFragment extends PreferenceFragment
                 intent.putExtra("action", 2);
                 getActivity().startService(intent);
             } else {
-                Snackbar.make(((SettingsSecondActivity) getActivity()).getSnackbarView(),
+                Snackbar.make(((SettingsSecondActivity) getActivity()).getCoordinatorLayout(),
                         getString(R.string.app_snackbar_messege_external_storage_not_mounted),
                         SettingsUtils.getSnackbarDuration(preferences)).show();
             }
@@ -181,7 +181,7 @@ public class GeneralPreferenceFragment extends PreferenceFragment
                         intent.putExtra("tag", tag);
                         getActivity().startService(intent);
                     } else {
-                        Snackbar.make(((SettingsSecondActivity) getActivity()).getSnackbarView(),
+                        Snackbar.make(((SettingsSecondActivity) getActivity()).getCoordinatorLayout(),
                                 getString(R.string.app_snackbar_messege_external_storage_not_mounted),
                                 SettingsUtils.getSnackbarDuration(preferences)).show();
                     }
@@ -231,7 +231,7 @@ public class GeneralPreferenceFragment extends PreferenceFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((SettingsTextPreference) findPreference("pref_suggestion_count")).setValueText(preferences.getString("pref_suggestion_count", "3"));
+        ((SettingsTextPreference) findPreference("pref_suggestion_count")).setText(preferences.getString("pref_suggestion_count", "3"));
     }
 
     @Override

@@ -38,7 +38,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         this.item = item;
 
         //Update UI component
-        iconView.setImageResource(this.item.icon);
+        iconView.setImageResource(this.item.iconRes);
         titleView.setText(this.item.title);
     }
 

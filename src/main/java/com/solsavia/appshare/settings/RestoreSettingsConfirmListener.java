@@ -37,7 +37,7 @@ class RestoreSettingsConfirmListener implements DialogInterface.OnClickListener 
                 parent.fragment.getActivity(), R.xml.settings_other_preference, true);
 
         // Only keys with a default in the three XML files come back.
-        Snackbar.make(((SettingsSecondActivity) parent.fragment.getActivity()).getSnackbarView(),
+        Snackbar.make(((SettingsSecondActivity) parent.fragment.getActivity()).getCoordinatorLayout(),
                 R.string.settings_snackbar_text_default_settings_restored,
                 SettingsUtils.getSnackbarDuration(parent.fragment.preferences)).show();
 

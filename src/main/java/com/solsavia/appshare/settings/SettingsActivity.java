@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.app.bf;
-import android.support.v7.a.ae;
+import android.support.v4.app.NavUtils;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,7 +19,7 @@ import com.solsavia.appshare.skytrait.AnalyticsLogger;
  * Top-level settings screen. It hosts SettingsFragment under the tag "settings" and reports the
  * preferences whenever it finishes.
  */
-public class SettingsActivity extends ae {
+public class SettingsActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private final String fragmentTag = "settings";
     private SettingsFragment settingsFragment;
@@ -58,8 +58,8 @@ public class SettingsActivity extends ae {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.settings_activity_coordinator_layout);
         toolbar = (Toolbar) findViewById(R.id.settings_activity_tool_bar);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Look up by tag first. After recreation the framework restores the fragment itself, and
         // replacing it again would create a second instance.
@@ -99,7 +99,7 @@ public class SettingsActivity extends ae {
                 consumed = true;
                 break;
             case android.R.id.home:
-                bf.a(this);
+                NavUtils.navigateUpFromSameTask(this);
 
                 extras = new Bundle();
                 extras.putString("item", "menu_item");

@@ -103,7 +103,7 @@ public class SettingsFragment extends Fragment implements HtmlTaskListener {
         boolean returnCode = true;
         switch (item.getItemId()) {
             case R.id.menu_item_check_for_update:
-                changelogTask.execute();
+                changelogTask.start();
 
                 Bundle bundle = new Bundle();
                 bundle.putString("item", "menu_item");
@@ -160,7 +160,7 @@ public class SettingsFragment extends Fragment implements HtmlTaskListener {
         // A result that arrived while the fragment was stopped, with no listener set, is shown
         // now. It is then cleared so the dialog is not shown twice.
         if (changelogTask.hasResult()) {
-            ChangelogDialog.newInstance((Changelog) changelogTask.getResult().get(0)).show(getFragmentManager(), changelogDialogTag);
+            ChangelogDialog.newInstance((Changelog) changelogTask.getResults().get(0)).show(getFragmentManager(), changelogDialogTag);
             changelogTask.clearResult();
         }
 
@@ -253,7 +253,7 @@ public class SettingsFragment extends Fragment implements HtmlTaskListener {
             xmlReader.parse(new InputSource(url.openStream()));
 
         } catch (Exception e) {
-            // Any failure is logged and yields null, which compareVersion turns into 2.
+            // Any failure is logged and yields null, which runTask turns into 2.
             AnalyticsLogger.logException(activity, "SettingsFragment", e);
             return changelog;
         }
@@ -272,7 +272,7 @@ public class SettingsFragment extends Fragment implements HtmlTaskListener {
      * version, 2 if the changelog could not be fetched, 3 otherwise.
      */
     @Override
-    public int compareVersion() {
+    public int runTask() {
         // Versions are compared as three dot-separated integers. Example: remote "1.10.2" against
         // installed "1.9.5": 1 equals 1, then 10 > 9, giving -1. A string of any other shape
         // throws inside the try and gives 3.
@@ -290,8 +290,8 @@ public class SettingsFragment extends Fragment implements HtmlTaskListener {
                 //Set changelog as result
                 results.put(0, changelog);
                 // The changelog is stored before any comparison. Once a fetch succeeds,
-                // onUpdateCheckFinished shows the dialog whatever the version outcome.
-                changelogTask.setResult(results);
+                // onTaskComplete shows the dialog whatever the version outcome.
+                changelogTask.setResults(results);
 
                 //The xml file doesn't have a version in it
                 if (changelog.version.length() < 1) {
@@ -339,21 +339,21 @@ public class SettingsFragment extends Fragment implements HtmlTaskListener {
     }
 
     @Override
-    public void onTaskDataChanged(Object obj) {
+    public void onTaskUpdate(Object obj) {
     }
 
     @Override
-    public void showProgress() {
+    public void onTaskStart() {
         // Assumes the menu item exists, since the task only calls this after the user selects it.
         checkUpdateItem.setActionView(R.layout.menu_item_refresh);
     }
 
     @Override
-    public void onUpdateCheckFinished(int result) {
+    public void onTaskComplete(int result) {
         // A stored changelog takes precedence. The result codes only produce a snackbar when no
         // changelog was stored.
         if (changelogTask.hasResult()) {
-            ChangelogDialog.newInstance((Changelog) changelogTask.getResult().get(0)).show(getFragmentManager(), changelogDialogTag);
+            ChangelogDialog.newInstance((Changelog) changelogTask.getResults().get(0)).show(getFragmentManager(), changelogDialogTag);
             changelogTask.clearResult();
         } else if (result == 1) {
             Snackbar.make(((SettingsActivity) getActivity()).getCoordinatorLayout(), R.string.changelog_snackbar_text_no_new_updates_avaliable,

@@ -12,14 +12,14 @@ public class SettingsHeader implements Parcelable {
     public static final Creator CREATOR = new SettingsHeaderCreator();
     public int position;
     public String title;
-    public ArrayList children;
+    public ArrayList items;
 
     public SettingsHeader(Parcel in) {
         this.readFromParcel(in);
     }
 
     public SettingsHeader(String title, int position) {
-        this.children = new ArrayList();
+        this.items = new ArrayList();
         this.title = title;
         this.position = position;
     }
@@ -29,14 +29,14 @@ public class SettingsHeader implements Parcelable {
     }
 
     /**
-     * The read order must match writeToParcel exactly: title, children, position. Any mismatch
+     * The read order must match writeToParcel exactly: title, items, position. Any mismatch
      * shifts every later field.
      */
     public void readFromParcel(Parcel in) {
         this.title = in.readString();
         // Children are unmarshalled with this class's loader, so they must be types that loader
         // can resolve.
-        this.children = in.readArrayList(SettingsHeader.class.getClassLoader());
+        this.items = in.readArrayList(SettingsHeader.class.getClassLoader());
         this.position = in.readInt();
     }
 
@@ -46,7 +46,7 @@ public class SettingsHeader implements Parcelable {
 
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.title);
-        dest.writeList(this.children);
+        dest.writeList(this.items);
         dest.writeInt(this.position);
     }
 }

@@ -6,8 +6,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.app.bf;
-import android.support.v7.a.ae;
+import android.support.v4.app.NavUtils;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -19,7 +20,7 @@ import com.solsavia.appshare.skytrait.AnalyticsLogger;
  * Hosts one settings sub-page, chosen by the int extra "settings_fragment". The page is shown
  * under the tag "settings".
  */
-public class SettingsSecondActivity extends ae {
+public class SettingsSecondActivity extends AppCompatActivity {
     public final String fragmentTag = "settings";
     private CoordinatorLayout coordinatorLayout;
     private Fragment fragment;
@@ -36,24 +37,24 @@ public class SettingsSecondActivity extends ae {
      */
     public void applyItem(int fragInt) {
         String title = "";
-        int color = android.support.v4.b.a_2.c(this, R.color.settings_background);
+        int color = ContextCompat.getColor(this, R.color.settings_background);
 
         switch (fragInt) {
             case 0:
                 title = this.getString(R.string.settings_item_advertisement);
-                color = android.support.v4.b.a_2.c(this, R.color.settings_second_background);
+                color = ContextCompat.getColor(this, R.color.settings_second_background);
                 break;
             case 1:
                 title = this.getString(R.string.settings_item_general);
-                color = android.support.v4.b.a_2.c(this, R.color.settings_second_background);
+                color = ContextCompat.getColor(this, R.color.settings_second_background);
                 break;
             case 2:
                 title = this.getString(R.string.settings_item_other);
-                color = android.support.v4.b.a_2.c(this, R.color.settings_second_background);
+                color = ContextCompat.getColor(this, R.color.settings_second_background);
                 break;
             case 4:
                 title = this.getString(R.string.settings_item_skytrait);
-                color = android.support.v4.b.a_2.c(this, R.color.skytrait_background);
+                color = ContextCompat.getColor(this, R.color.skytrait_background);
                 break;
             case 5:
                 title = this.getString(R.string.settings_item_changelog);
@@ -71,7 +72,7 @@ public class SettingsSecondActivity extends ae {
 
         // Needs coordinatorLayout to be set already, which is why onCreate calls this last.
         coordinatorLayout.setBackgroundColor(color);
-        this.f().a(title);
+        this.getSupportActionBar().setTitle(title);
     }
 
     public CoordinatorLayout getCoordinatorLayout() {
@@ -103,7 +104,7 @@ public class SettingsSecondActivity extends ae {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         coordinatorLayout = (CoordinatorLayout) this.findViewById(R.id.settings_second_activity_coordinator_layout);
         toolbar = (Toolbar) this.findViewById(R.id.settings_second_activity_tool_bar);
-        this.a(toolbar);
+        this.setSupportActionBar(toolbar);
         // Defaults to page 4 when the intent has no "settings_fragment" extra.
         int fragInt = 4;
 
@@ -111,8 +112,8 @@ public class SettingsSecondActivity extends ae {
             fragInt = this.getIntent().getExtras().getInt("settings_fragment");
         }
 
-        this.f().a(true);
-        this.f().b(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setHomeButtonEnabled(true);
         // After recreation the restored fragment is kept. fragInt still comes from the intent, so
         // it must match the fragment that was originally created.
         fragment = this.getFragmentManager().findFragmentByTag(fragmentTag);
@@ -133,7 +134,7 @@ public class SettingsSecondActivity extends ae {
                 extras.putString("item", "menu_item");
                 extras.putString("title", "home");
                 AnalyticsLogger.logEvent(this, "app_error", extras, "SettingsSecondActivity");
-                bf.a(this);
+                NavUtils.navigateUpFromSameTask(this);
                 consumed = true;
                 break;
             default:

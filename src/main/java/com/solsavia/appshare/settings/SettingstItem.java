@@ -16,7 +16,7 @@ public class SettingstItem implements Parcelable {
         this.readFromParcel(in);
     }
 
-    public SettingstItem(String title, int id, int iconRes) {
+    public SettingstItem(String title, int iconRes, int id) {
         this.title = title;
         this.iconRes = iconRes;
         this.id = id;
@@ -27,8 +27,7 @@ public class SettingstItem implements Parcelable {
     }
 
     /**
-     * The read order must mirror writeToParcel: title, iconRes, id. The constructor takes id
-     * before iconRes, but the parcel puts iconRes first.
+     * The read order must mirror writeToParcel: title, iconRes, id.
      */
     public void readFromParcel(Parcel in) {
         this.title = in.readString();

@@ -2,11 +2,11 @@ package com.solsavia.appshare.start;
 
 import android.graphics.PixelFormat;
 import android.os.Bundle;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentActivity;
 
 import com.solsavia.appshare.R;
 
-public class SplashActivity extends aa {
+public class SplashActivity extends FragmentActivity {
     private final String splashTag = "splash";
     private SplashFragment splashFragment;
 

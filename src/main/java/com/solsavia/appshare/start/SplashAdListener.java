@@ -3,9 +3,9 @@ package com.solsavia.appshare.start;
 import android.content.Intent;
 
 import com.solsavia.appshare.MainActivity;
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
-public class SplashAdListener extends a_2 {
+public class SplashAdListener extends AdListener {
     final SplashFragment fragment;
 
     public SplashAdListener(final SplashFragment fragment) {
@@ -13,23 +13,23 @@ public class SplashAdListener extends a_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdLoaded() {
     }
 
     @Override
-    public void a(final int errorCode) {
+    public void onAdFailedToLoad(final int errorCode) {
     }
 
     /**
      * Opens MainActivity and finishes the splash activity, the same exit as when no ad is used.
      */
     @Override
-    public void b() {
+    public void onAdClosed() {
         fragment.startActivity(new Intent(fragment.getActivity(), MainActivity.class));
         fragment.getActivity().finish();
     }
 
     @Override
-    public void c() {
+    public void onAdOpened() {
     }
 }

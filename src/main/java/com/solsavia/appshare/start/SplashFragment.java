@@ -24,7 +24,7 @@ import com.solsavia.appshare.extras.ChangelogTask;
 import com.solsavia.appshare.extras.HtmlTaskListener;
 import com.solsavia.appshare.skytrait.AdHelper;
 import com.solsavia.appshare.skytrait.AnalyticsLogger;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.HashMap;
 import java.util.List;
@@ -35,7 +35,7 @@ public class SplashFragment extends Fragment implements HtmlTaskListener {
     private final String taskTag = "splash_task";
     private final String loadingTextKey = "loading_text";
 
-    private k ad;
+    private InterstitialAd ad;
     private ChangelogTask task;
     private TextView loadingText;
     private AppItemDatabase database;
@@ -53,8 +53,8 @@ public class SplashFragment extends Fragment implements HtmlTaskListener {
         if (!task.isSuccessful()) {
             Toast.makeText(getActivity(), R.string.CRITICAL_ERROR, Toast.LENGTH_SHORT).show();
             getActivity().finish();
-        } else if (ad != null && ad.a()) {
-            ad.b();
+        } else if (ad != null && ad.isLoaded()) {
+            ad.show();
         } else {
             getActivity().finish();
             startActivity(new Intent(getActivity(), MainActivity.class));
@@ -73,13 +73,13 @@ public class SplashFragment extends Fragment implements HtmlTaskListener {
     }
 
     @Override
-    public void showProgress(final Object appName) {
-        // appName must be a String; loadData publishes package labels.
+    public void onTaskUpdate(final Object appName) {
+        // appName must be a String; runTask publishes package labels.
         loadingText.setText(String.format(getString(R.string.splash_screen_loading_text), (String) appName));
     }
 
     @Override
-    public int loadData() {
+    public int runTask() {
         // Stays -1 on the already-loaded path, which does no scanning.
         int failCount = -1;
         HashMap data = new HashMap<>();
@@ -89,7 +89,7 @@ public class SplashFragment extends Fragment implements HtmlTaskListener {
         if (isLoaded) {
             pauseFor(3000);
             data.put(0, "ooohhboyrickwhatyagonnadohuthisisjustsomedata");
-            task.setResultData(data);
+            task.setResults(data);
         } else {
             // Opened here if needed and always closed after the scan.
             if (!database.isOpen()) {
@@ -98,7 +98,7 @@ public class SplashFragment extends Fragment implements HtmlTaskListener {
             /**
              * Clear all previous database entries
              */
-            database.clearAll();
+            database.deleteAll();
             final PackageManager pm = context.getPackageManager();
             final List<PackageInfo> packages = pm.getInstalledPackages(0);
             int failures = 0;
@@ -121,7 +121,7 @@ public class SplashFragment extends Fragment implements HtmlTaskListener {
             }
             database.close();
             data.put(0, "oooooboyrickeherewegoagain");
-            task.setResultData(data);
+            task.setResults(data);
             // Returns -1 until failures reach maxFailures. For example, 29 failed packages give -1
             // and 30 give 1.
             failCount = failures < maxFailures ? -1 : 1;
@@ -130,7 +130,7 @@ public class SplashFragment extends Fragment implements HtmlTaskListener {
     }
 
     @Override
-    public void onCancelled() {
+    public void onTaskStart() {
     }
 
     @Override
@@ -180,8 +180,8 @@ public class SplashFragment extends Fragment implements HtmlTaskListener {
         if (!task.isRunning()) {
             if (!task.isSuccessful()) {
                 task.start();
-            } else if (ad != null && ad.a()) {
-                ad.b();
+            } else if (ad != null && ad.isLoaded()) {
+                ad.show();
             } else {
                 getActivity().finish();
                 startActivity(new Intent(getActivity(), MainActivity.class));

@@ -1,0 +1,15 @@
+package com.solsavia.appshare.extras;
+
+/**
+ * Listener of a ChangelogTask. runTask runs on a background thread and returns -1 on success and
+ * any other code on failure; the other callbacks arrive on the main thread.
+ */
+public interface HtmlTaskListener {
+    void onTaskStart();
+
+    int runTask();
+
+    void onTaskUpdate(Object progress);
+
+    void onTaskComplete(int result);
+}
