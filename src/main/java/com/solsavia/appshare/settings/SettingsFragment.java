@@ -289,9 +289,8 @@ public class SettingsFragment extends Fragment implements HtmlTaskListener {
             try {
                 //Set changelog as result
                 results.put(0, changelog);
-                // The changelog is stored before any comparison. Once a fetch succeeds,
-                // onTaskComplete shows the dialog whatever the version outcome.
-                changelogTask.setResults(results);
+                // The changelog is stored only for a newer version, for which onTaskComplete shows
+                // the dialog; otherwise it shows the snackbar of the result code.
 
                 //The xml file doesn't have a version in it
                 if (changelog.version.length() < 1) {
@@ -310,9 +309,10 @@ public class SettingsFragment extends Fragment implements HtmlTaskListener {
                             if (b < 2) {
                                 //Check the first two version numbers
                                 if (Integer.parseInt(internetVersion.substring(0, internetVersion.indexOf("."))) >
-                                        Integer.parseInt(newVersion.substring(0, newVersion.indexOf("."))))
+                                        Integer.parseInt(newVersion.substring(0, newVersion.indexOf(".")))) {
+                                    changelogTask.setResults(results);
                                     return -1;
-                                else if (Integer.parseInt(internetVersion.substring(0, internetVersion.indexOf("."))) <
+                                } else if (Integer.parseInt(internetVersion.substring(0, internetVersion.indexOf("."))) <
                                         Integer.parseInt(newVersion.substring(0, newVersion.indexOf(".")))) {
                                     return 1;
                                 } else {
@@ -321,9 +321,10 @@ public class SettingsFragment extends Fragment implements HtmlTaskListener {
                                 }
                             } else {
                                 //Check the last version number
-                                if (Integer.parseInt(internetVersion) > Integer.parseInt(newVersion))
+                                if (Integer.parseInt(internetVersion) > Integer.parseInt(newVersion)) {
+                                    changelogTask.setResults(results);
                                     return -1;
-                                else if (Integer.parseInt(internetVersion) < Integer.parseInt(newVersion))
+                                } else if (Integer.parseInt(internetVersion) < Integer.parseInt(newVersion))
                                     return 1;
                             }
                         }

@@ -15,6 +15,7 @@ import com.solsavia.appshare.R;
  */
 public class SettingsTextPreference extends Preference {
     private TextView textView;
+    private String text;
 
     public SettingsTextPreference(Context context) {
         super(context);
@@ -35,10 +36,10 @@ public class SettingsTextPreference extends Preference {
     }
 
     /**
-     * Before the first bind, textView is null and the text is discarded. Nothing is stored for
-     * later binds.
+     * The text is kept, so a row bound later (or bound again) shows it too.
      */
     public void setText(String text) {
+        this.text = text;
         if (textView != null) {
             textView.setText(text);
         }
@@ -50,5 +51,6 @@ public class SettingsTextPreference extends Preference {
         // Keeps only the most recently bound view, because the row can be rebound to a different
         // view.
         textView = (TextView) view.findViewById(R.id.settings_text_preference);
+        textView.setText(text);
     }
 }
