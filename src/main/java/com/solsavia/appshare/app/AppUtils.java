@@ -177,7 +177,7 @@ public class AppUtils {
             // A folder created just now can't hold an old copy, so the existing-file check runs
             // only for a folder that was already there.
             if (!storageDir.exists()) {
-                if (!storageDir.mkdir()) {
+                if (!storageDir.mkdirs()) {
                     return null;
                 }
             } else {

@@ -92,14 +92,15 @@ public class GeneralPreferenceFragment extends PreferenceFragment
                         // "App Share" is the fallback when no location was ever stored;
                         // SaveDirectoryClickListener uses the same default.
                         String currentSaveLocation = preferences.getString("pref_save_location", "App Share");
+                        String newSaveLocation = SettingsUtils.sanitizeFileName(value);
 
                         // The move dialog is offered only when the name changes. The new location
                         // is saved just below, before the user answers, so choosing No keeps the
                         // new name without moving any files.
-                        if (!currentSaveLocation.equals(value))
-                            showMoveDirectoryDialog(currentSaveLocation, value);
+                        if (!currentSaveLocation.equals(newSaveLocation))
+                            showMoveDirectoryDialog(currentSaveLocation, newSaveLocation);
 
-                        preferences.edit().putString("pref_save_location", SettingsUtils.sanitizeFileName(value)).apply();
+                        preferences.edit().putString("pref_save_location", newSaveLocation).apply();
                     }
 
                     break;

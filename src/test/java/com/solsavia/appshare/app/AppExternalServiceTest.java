@@ -105,6 +105,11 @@ public class AppExternalServiceTest {
         assertEquals("test 1 false", result.getStringExtra("tag") + " " + result.getIntExtra("action", -1) + " " + result.getBooleanExtra("share", true));
         assertEquals(Arrays.asList(new File(exports, "com-example-notes.apk"), new File(exports, "com-example-keyboard.apk")),
                 result.getSerializableExtra("files"));
+
+        // A nested save folder is created with its missing parent.
+        MainScreenTest.prefs.edit().putString("pref_save_location", "Backups/Apps").commit();
+        assertEquals(0, run(request(1, SampleDevice.USER_APP, SampleDevice.SYSTEM_APP)));
+        assertEquals(BOTH, contents(new File(Environment.getExternalStorageDirectory(), "Backups/Apps")));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.solsavia.appshare.settings;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityClient;
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
@@ -42,6 +44,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -226,6 +229,15 @@ public class SettingsScreenTest {
         answer(fragment, "pref_save_location", "save_directory_dialog", "/My Apps/");
         assertEquals("My Apps", prefs.getString("pref_save_location", null));
         assertEquals("Move files", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        // The files move to the folder that is stored, under the sanitized name.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        answer(fragment, "pref_save_location", "save_directory_dialog", "Old\\Apps");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        Intent move = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("My Apps OldApps OldApps", move.getStringExtra("old_dir") + " " + move.getStringExtra("new_dir")
+                + " " + prefs.getString("pref_save_location", null));
 
         assertEquals("The value is empty", answer(fragment, "pref_suggestion_count", "max_suggestions_dialog", ""));
         for (String bad : new String[]{"0", "11"})
