@@ -1,6 +1,5 @@
 package com.solsavia.appshare.settings;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityClient;
 import android.app.AlertDialog;
@@ -12,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
@@ -31,6 +29,7 @@ import com.solsavia.appshare.App;
 import com.solsavia.appshare.MainActivity;
 import com.solsavia.appshare.R;
 import com.solsavia.appshare.SampleDevice;
+import com.solsavia.appshare.app.MainScreenTest;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -44,7 +43,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -230,8 +228,7 @@ public class SettingsScreenTest {
         assertEquals("My Apps", prefs.getString("pref_save_location", null));
         assertEquals("Move files", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         // The files move to the folder that is stored, under the sanitized name.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainScreenTest.grantStorage();
         answer(fragment, "pref_save_location", "save_directory_dialog", "Old\\Apps");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
