@@ -292,7 +292,7 @@ public class AboutFragment2 extends Fragment implements View.OnClickListener, Re
 		Bundle bundle = new Bundle();
 		bundle.putString("item", "skytrait_item");
 		bundle.putString("title", title);
-		AnalyticsLogger.logEvent(getActivity(), "app_error", bundle, "SkytraitFragment");
+		AnalyticsLogger.logEvent(getActivity(), "click", bundle, "SkytraitFragment");
      }
 
 	@Override
@@ -340,14 +340,14 @@ public class AboutFragment2 extends Fragment implements View.OnClickListener, Re
 		boolean consumed = true;
 		switch (item.getItemId()) {
 			case R.id.menu_item_terms_of_service:
-				WebDialogFragment.newInstance("http://examplestudio.example/mad/android/terms_of_service.html", getString(R.string.menu_item_terms_of_service), termsDialogTag).show(getChildFragmentManager(), privacyDialogTag);
+				WebDialogFragment.newInstance("http://examplestudio.example/mad/android/terms_of_service.html", getString(R.string.menu_item_terms_of_service), termsDialogTag).show(getChildFragmentManager(), termsDialogTag);
 				Bundle bundle = new Bundle();
 				bundle.putString("item", "menu_item");
 				bundle.putString("title", item.getTitle().toString());
 				AnalyticsLogger.logEvent(getActivity(), "click", bundle, "SkytraitFragment");
 				break;
 			case R.id.menu_item_privacy_policy:
-				WebDialogFragment.newInstance("http://examplestudio.example/mad/android/privacy_policy.html", getString(R.string.menu_item_privacy_policy), privacyDialogTag).show(getChildFragmentManager(), termsDialogTag);
+				WebDialogFragment.newInstance("http://examplestudio.example/mad/android/privacy_policy.html", getString(R.string.menu_item_privacy_policy), privacyDialogTag).show(getChildFragmentManager(), privacyDialogTag);
 				Bundle bundle2 = new Bundle();
 				bundle2.putString("item", "menu_item");
 				bundle2.putString("title", item.getTitle().toString());

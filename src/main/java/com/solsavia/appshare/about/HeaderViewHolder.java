@@ -34,8 +34,10 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
 		// An empty title hides the title view instead of showing a blank line.
 		if(this.header.title.isEmpty())
 			titleView.setVisibility(View.GONE);
-		else
+		else {
 			titleView.setText(this.header.title);
+			titleView.setVisibility(View.VISIBLE);
+		}
 		// A fresh inner adapter is built on each bind, so a recycled holder shows the new header's
 		// items.
 		itemAdapter = new ItemAdapter(this.adapter, this.header.items);

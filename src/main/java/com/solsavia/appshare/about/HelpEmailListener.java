@@ -27,7 +27,7 @@ class HelpEmailListener implements DialogInterface.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putString("item", "dialog_item");
         bundle.putString("title", "translate_email");
-        AnalyticsLogger.logEvent(fragment.getActivity(), "app_error", bundle, "TranslatorFragment");
+        AnalyticsLogger.logEvent(fragment.getActivity(), "click", bundle, "TranslatorFragment");
     }
 
 }

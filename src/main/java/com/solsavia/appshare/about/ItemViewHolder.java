@@ -34,9 +34,10 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 		titleView.setText(this.item.title);
 		subTitleView.setText(this.item.subtitle);
 		// -1 from getItemIcon means the item has no action, and the icon view is hidden.
-		if(this.adapter.headerAdapter.fragment.getItemIcon(this.item) != -1)
+		if(this.adapter.headerAdapter.fragment.getItemIcon(this.item) != -1) {
 			actionView.setImageResource(this.adapter.headerAdapter.fragment.getItemIcon(this.item));
-		else
+			actionView.setVisibility(View.VISIBLE);
+		} else
 			actionView.setVisibility(View.GONE);
 	}
 

@@ -21,6 +21,6 @@ class NoThanksListener implements DialogInterface.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putString("item", "dialog_item");
         bundle.putString("title", "translate_no_thanks");
-        AnalyticsLogger.logEvent(fragment.getActivity(), "app_error", bundle, "TranslatorFragment");
+        AnalyticsLogger.logEvent(fragment.getActivity(), "click", bundle, "TranslatorFragment");
     }
 }

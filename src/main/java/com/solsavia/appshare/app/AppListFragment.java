@@ -129,13 +129,13 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
             List searchedData = filterApps(searchQuery, allItems);
             taskFragment.getResults().remove(1);
             taskFragment.getResults().put(1, searchedData);
+            adapter.syncItems(searchedData);
             if (searchedData.isEmpty()) {
                 emptyView.setMessage(getString(R.string.apps_empty));
                 emptyView.setImage(R.drawable.ic_ui_task_empty);
                 emptyView.showStatus();
             }
             else {
-                adapter.syncItems(searchedData);
                 recyclerView.scrollToPosition(0);
                 emptyView.hideStatus();
             }

@@ -40,9 +40,8 @@ public class AppUtils {
         int result = 1;
 
         if (!dest.exists() || dest.delete()) {
-            try {
-                InputStream in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(dest);
+            try (InputStream in = new FileInputStream(src);
+                 OutputStream out = new FileOutputStream(dest)) {
 
                 byte[] buf = new byte[1024];
                 int len;
@@ -192,12 +191,10 @@ public class AppUtils {
                 }
             }
 
-            try {
+            try (InputStream input = new BufferedInputStream(new FileInputStream(apkFile));
+                 OutputStream output = new BufferedOutputStream(new FileOutputStream(result))) {
                 int count;
                 byte data[] = new byte[1024];
-
-                InputStream input = new BufferedInputStream(new FileInputStream(apkFile));
-                OutputStream output = new BufferedOutputStream(new FileOutputStream(result));
 
                 int total = 0;
                 long fileSize = apkFile.length();

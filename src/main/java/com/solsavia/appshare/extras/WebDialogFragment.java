@@ -56,10 +56,10 @@ public class WebDialogFragment extends DialogFragment implements HtmlTaskListene
     }
 
     // Reads the whole stream into one string, without line breaks
-    public String readStream(String tag, InputStream inputStream, Context context) {
+    public String readStream(String tag, InputStream inputStream, Context context) throws IOException {
         BufferedReader bufferedReader = null;
-        // Starts empty, so an empty stream returns "". On an IOException, the text read so far is
-        // returned.
+        // Starts empty, so an empty stream returns "". An IOException while reading is logged and
+        // thrown on, so a page cut off midway is not taken as the whole.
         String data = "";
         try {
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -70,6 +70,7 @@ public class WebDialogFragment extends DialogFragment implements HtmlTaskListene
                 data = data + line;
         } catch (IOException e) {
             AnalyticsLogger.logException(context, tag, e);
+            throw e;
         } finally {
             if (bufferedReader != null)
                 try {

@@ -24,7 +24,7 @@ class DeveloperModeCancelListener implements DialogInterface.OnClickListener {
         Bundle params2 = new Bundle();
         params2.putString("item", "dialog_item");
         params2.putString("title", "developer_mode_cancel");
-        AnalyticsLogger.logEvent(parent.fragment.getActivity(), "app_error", params2,
+        AnalyticsLogger.logEvent(parent.fragment.getActivity(), "click", params2,
                 "OtherPreferenceFragment");
     }
 }

@@ -3,6 +3,7 @@ package com.solsavia.appshare.settings;
 import android.preference.Preference;
 import android.preference.SwitchPreference;
 
+import com.solsavia.appshare.App;
 import com.solsavia.appshare.R;
 import com.solsavia.appshare.skytrait.DialogBuilderFactory;
 
@@ -22,7 +23,7 @@ class DeveloperModeClickListener implements Preference.OnPreferenceClickListener
 
         // A SwitchPreference toggles and persists itself before this listener runs, so true here
         // means the user has just switched it on. It is turned back off until the dialog confirms;
-        // switching it off needs no dialog.
+        // switching it off needs no dialog, and clears the app-wide flag at once.
         if (fragment.preferences.getBoolean("pref_developer_mode", false)) {
 
             ((SwitchPreference) preference).setChecked(false);
@@ -33,6 +34,9 @@ class DeveloperModeClickListener implements Preference.OnPreferenceClickListener
                     .setPositiveButton(android.R.string.yes, new DeveloperModeConfirmListener(this, preference))
                     .setNegativeButton(android.R.string.cancel, new DeveloperModeCancelListener(this))
                     .show() ;
+        } else {
+            App.developerMode = false;
+            fragment.getActivity().setResult(1);
         }
 
         return true;

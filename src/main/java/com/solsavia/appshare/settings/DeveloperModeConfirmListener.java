@@ -40,7 +40,7 @@ class DeveloperModeConfirmListener implements DialogInterface.OnClickListener {
         Bundle params = new Bundle();
         params.putString("item", "dialog_item");
         params.putString("title", "developer_mode_enabled");
-        AnalyticsLogger.logEvent(parent.fragment.getActivity(), "app_error", params,
+        AnalyticsLogger.logEvent(parent.fragment.getActivity(), "click", params,
                 "OtherPreferenceFragment");
     }
 }

@@ -35,6 +35,8 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         //Check for column number of the RecyclerView
         gridLayoutManager = new GridLayoutManager(parentAdapter.fragment.getActivity(), parentAdapter.fragment.getResources().getInteger(R.integer.settings_header_recycler_grid_column));
+        // The divider is added once per holder, so rebinding does not stack it.
+        itemsRecycler.addItemDecoration(new DividerItemDecoration(parentAdapter.fragment.getActivity(), R.drawable.settings_item_divider));
     }
 
     /**
@@ -54,7 +56,6 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
         //Update the RecyclerView
         itemsRecycler.setHasFixedSize(true);
         itemsRecycler.setLayoutManager(gridLayoutManager);
-        itemsRecycler.addItemDecoration(new DividerItemDecoration(parentAdapter.fragment.getActivity(), R.drawable.settings_item_divider));
         itemsRecycler.setAdapter(itemsAdapter);
     }
 }

@@ -24,7 +24,7 @@ class RestoreSettingsCancelListener implements DialogInterface.OnClickListener {
         Bundle params1 = new Bundle();
         params1.putString("item", "dialog_item");
         params1.putString("title", "restore_settings_cancel");
-        AnalyticsLogger.logEvent(parent.fragment.getActivity(), "app_error", params1,
+        AnalyticsLogger.logEvent(parent.fragment.getActivity(), "click", params1,
         "OtherPreferenceFragment");
     }
 }

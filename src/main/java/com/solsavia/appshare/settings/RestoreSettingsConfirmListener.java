@@ -48,7 +48,7 @@ class RestoreSettingsConfirmListener implements DialogInterface.OnClickListener 
         Bundle params = new Bundle();
         params.putString("item", "dialog_item");
         params.putString("title", "restore_settings_yes");
-        AnalyticsLogger.logEvent(parent.fragment.getActivity(), "app_error", params,
+        AnalyticsLogger.logEvent(parent.fragment.getActivity(), "click", params,
         "OtherPreferenceFragment");
     }
 }

@@ -25,6 +25,7 @@ import com.solsavia.appshare.settings.changelog.ChangelogParser;
 import com.solsavia.appshare.skytrait.AnalyticsLogger;
 import com.solsavia.appshare.skytrait.DialogBuilderFactory;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -108,7 +109,7 @@ public class SettingsFragment extends Fragment implements HtmlTaskListener {
                 Bundle bundle = new Bundle();
                 bundle.putString("item", "menu_item");
                 bundle.putString("title", item.getTitle().toString());
-                AnalyticsLogger.logEvent(getActivity(), "app_error",
+                AnalyticsLogger.logEvent(getActivity(), "click",
                         bundle, "SettingsFragment");
                 break;
             default:
@@ -250,7 +251,9 @@ public class SettingsFragment extends Fragment implements HtmlTaskListener {
             xmlReader.setContentHandler(new ChangelogParser(activity, changelogs));
 
             //Initiate parse process to parse data from InputStream and write to the changelogs list
-            xmlReader.parse(new InputSource(url.openStream()));
+            try (InputStream stream = url.openStream()) {
+                xmlReader.parse(new InputSource(stream));
+            }
 
         } catch (Exception e) {
             // Any failure is logged and yields null, which runTask turns into 2.

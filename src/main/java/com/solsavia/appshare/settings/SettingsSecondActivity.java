@@ -133,7 +133,7 @@ public class SettingsSecondActivity extends AppCompatActivity {
                 Bundle extras = new Bundle();
                 extras.putString("item", "menu_item");
                 extras.putString("title", "home");
-                AnalyticsLogger.logEvent(this, "app_error", extras, "SettingsSecondActivity");
+                AnalyticsLogger.logEvent(this, "click", extras, "SettingsSecondActivity");
                 NavUtils.navigateUpFromSameTask(this);
                 consumed = true;
                 break;

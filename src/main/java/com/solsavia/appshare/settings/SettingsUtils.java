@@ -193,7 +193,7 @@ public class SettingsUtils {
         AnalyticsLogger.setUserProperty(context, "pref_play_service", String.valueOf(preferences.getBoolean("pref_play_service", false)));
         AnalyticsLogger.setUserProperty(context, "pref_theme", String.valueOf(preferences.getString("pref_theme", "0")));
         AnalyticsLogger.setUserProperty(context, "pref_banner", String.valueOf(preferences.getBoolean("pref_banner", true)));
-        AnalyticsLogger.setUserProperty(context, "pref_snackbar_duration", String.valueOf(preferences.getString("pref_snackbar_duration", "pref_snackbar_duration")));
+        AnalyticsLogger.setUserProperty(context, "pref_snackbar_duration", String.valueOf(preferences.getString("pref_snackbar_duration", "0")));
         AnalyticsLogger.setUserProperty(context, "pref_message_from_developer", String.valueOf(preferences.getString("pref_message_from_developer", "1")));
         AnalyticsLogger.setUserProperty(context, "pref_show_details", String.valueOf(preferences.getBoolean("pref_show_details", true)));
         AnalyticsLogger.setUserProperty(context, "pref_app_sort", String.valueOf(preferences.getString("pref_app_sort", "0")));

@@ -21,10 +21,13 @@ public class SplashAdListener extends AdListener {
     }
 
     /**
-     * Opens MainActivity and finishes the splash activity, the same exit as when no ad is used.
+     * Opens MainActivity and finishes the splash activity, the same exit as when no ad is used,
+     * unless the restarted splash has already taken that exit.
      */
     @Override
     public void onAdClosed() {
+        if (fragment.getActivity().isFinishing())
+            return;
         fragment.startActivity(new Intent(fragment.getActivity(), MainActivity.class));
         fragment.getActivity().finish();
     }

@@ -176,8 +176,9 @@ public class SplashFragment extends Fragment implements HtmlTaskListener {
         // stopped fragment.
         task.setListener(this);
         // A task that finished while stopped is handled here the same way as in onTaskComplete. An
-        // unsuccessful task is started again.
-        if (!task.isRunning()) {
+        // unsuccessful task is started again. A splash that is already finishing, as after its ad
+        // closed, has opened the main screen and does nothing more.
+        if (!task.isRunning() && !getActivity().isFinishing()) {
             if (!task.isSuccessful()) {
                 task.start();
             } else if (ad != null && ad.isLoaded()) {

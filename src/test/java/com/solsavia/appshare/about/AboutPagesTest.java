@@ -70,6 +70,15 @@ public class AboutPagesTest {
         cards.get(1).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " " + download.link, view.getAction() + " " + view.getDataString());
+
+        // A row that showed an untitled header shows the title of the next header bound to it.
+        AboutHeader header = ((HeaderAdapter) list.getAdapter()).getHeader(0);
+        for (String title : new String[]{"", "Changelog"}) {
+            header.title = title;
+            list.getAdapter().notifyDataSetChanged();
+            page(activity);
+        }
+        assertTrue(list.getChildAt(0).findViewById(R.id.about_header_title).isShown());
     }
 
     @Test

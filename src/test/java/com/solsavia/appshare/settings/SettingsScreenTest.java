@@ -107,6 +107,12 @@ public class SettingsScreenTest {
                 R.drawable.ic_settings_item_other, R.drawable.ic_settings_item_skytrait, R.drawable.ic_settings_item_changelog,
                 R.drawable.ic_settings_item_translators, R.drawable.ic_settings_item_libraries, R.drawable.ic_settings_item_faq,
                 R.drawable.ic_settings_item_email), icons);
+        // Rebinding the headers keeps one divider per item list.
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int h = 0; h < list.getChildCount(); h++)
+            assertEquals(1, ((RecyclerView) list.getChildAt(h).findViewById(R.id.settings_header_recycler)).getItemDecorationCount());
 
         // The "Other" item opens page 2 for a result; the page shows its title and fragment.
         item(list, 0, 2).performClick();
@@ -263,6 +269,10 @@ public class SettingsScreenTest {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertEquals("Developer mode enabled", snackbar(activity));
             assertEquals("true true 1", prefs.getBoolean("pref_developer_mode", false) + " " + App.developerMode + " " + shadowOf(activity).getResultCode());
+            // Switching it off needs no dialog and turns the app-wide flag off too.
+            activity.setResult(0);
+            click(fragment, "pref_developer_mode");
+            assertEquals("false false 1", prefs.getBoolean("pref_developer_mode", true) + " " + App.developerMode + " " + shadowOf(activity).getResultCode());
 
             click(fragment, "pref_analytics");
             assertFalse(App.analyticsEnabled);

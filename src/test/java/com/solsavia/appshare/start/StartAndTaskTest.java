@@ -143,6 +143,8 @@ public class StartAndTaskTest {
         assertTrue(message.isShown() && image.isShown() && !list.isShown());
         assertEquals(app.getString(R.string.apps_empty), message.getText().toString());
         assertEquals(R.drawable.ic_ui_task_empty, shadowOf(image.getDrawable()).getCreatedFromResId());
+        // The list behind the message holds no hidden apps for selection or sorting to act on.
+        assertEquals("[]", names(list));
 
         search.setQuery("", false);
         assertTrue(list.isShown() && !message.isShown());
@@ -218,9 +220,12 @@ public class StartAndTaskTest {
         SampleDevice.install();
         store("Notes");
         prefs.edit().putBoolean("pref_data_loaded", true).commit();
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         SampleDevice.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), next());
+        // The splash comes back into view once its ad has closed: the main screen is not opened twice.
+        splash.pause().stop().start();
+        assertNull(next());
         database.open();
         // A scan would have replaced the stored list with the installed sample apps.
         assertEquals(1, database.getAppsByType(0).size());
