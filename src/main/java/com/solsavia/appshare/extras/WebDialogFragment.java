@@ -58,8 +58,8 @@ public class WebDialogFragment extends DialogFragment implements HtmlTaskListene
     // Reads the whole stream into one string, without line breaks
     public String readStream(String tag, InputStream inputStream, Context context) throws IOException {
         BufferedReader bufferedReader = null;
-        // Starts empty, so an empty stream returns "". An IOException while reading is logged and
-        // thrown on, so a page cut off midway is not taken as the whole.
+        // Starts empty, so an empty stream returns "". An IOException while reading goes to the
+        // caller, which logs it, so a page cut off midway is not taken as the whole.
         String data = "";
         try {
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -68,9 +68,6 @@ public class WebDialogFragment extends DialogFragment implements HtmlTaskListene
             // "<p>a" and "b</p>" become "<p>ab</p>".
             while ((line = bufferedReader.readLine()) != null)
                 data = data + line;
-        } catch (IOException e) {
-            AnalyticsLogger.logException(context, tag, e);
-            throw e;
         } finally {
             if (bufferedReader != null)
                 try {
