@@ -14,7 +14,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
     private ImageView iconView;
     private TextView titleView;
-    private SettingstItem item;
+    private SettingsItem item;
     final ItemsAdapter itemsAdapter;
 
     private View rootView;
@@ -34,7 +34,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         rootView.setOnClickListener(this);
     }
 
-    public void bindItem(SettingstItem item) {
+    public void bindItem(SettingsItem item) {
         this.item = item;
 
         //Update UI component

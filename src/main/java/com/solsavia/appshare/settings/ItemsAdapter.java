@@ -52,8 +52,8 @@ public class ItemsAdapter extends RecyclerView.Adapter {
         return new ItemViewHolder(this, v);
     }
 
-    public SettingstItem getItem(int position) {
-        return (SettingstItem) items.get(position);
+    public SettingsItem getItem(int position) {
+        return (SettingsItem) items.get(position);
     }
 
 }

@@ -191,7 +191,7 @@ public class SettingsFragment extends Fragment implements HtmlTaskListener {
         super.onStop();
     }
 
-    public void onItemClick(View view, SettingstItem item) {
+    public void onItemClick(View view, SettingsItem item) {
         // Id 9 has no fragment in createFragment and opens the feedback email instead. The cast
         // requires the host to be SettingsActivity.
         if (item.id == 9) {

@@ -4,26 +4,26 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable creator used when SettingstItem objects are read back from a Parcel. It delegates to
+ * Parcelable creator used when SettingsItem objects are read back from a Parcel. It delegates to
  * the Parcel constructor.
  */
-final class SettingsItemCreator implements Parcelable.Creator<SettingstItem> {
+final class SettingsItemCreator implements Parcelable.Creator<SettingsItem> {
 
     @Override
-    public SettingstItem createFromParcel(Parcel parcel) {
+    public SettingsItem createFromParcel(Parcel parcel) {
         return createItem(parcel);
     }
 
-    public SettingstItem createItem(Parcel parcel) {
-        return new SettingstItem(parcel);
+    public SettingsItem createItem(Parcel parcel) {
+        return new SettingsItem(parcel);
     }
 
-    public SettingstItem[] newItemArray(int size) {
-        return new SettingstItem[size];
+    public SettingsItem[] newItemArray(int size) {
+        return new SettingsItem[size];
     }
 
     @Override
-    public SettingstItem[] newArray(int size) {
+    public SettingsItem[] newArray(int size) {
         return newItemArray(size);
     }
 }

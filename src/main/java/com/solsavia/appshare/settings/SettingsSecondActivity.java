@@ -13,7 +13,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.solsavia.appshare.R;
-import com.solsavia.appshare.about.AboutFragment2;
+import com.solsavia.appshare.about.SkytraitFragment;
 import com.solsavia.appshare.skytrait.AnalyticsLogger;
 
 /**
@@ -83,8 +83,8 @@ public class SettingsSecondActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The hosted billing fragment gets the result first. Super runs only when that client
         // reports the result as not handled, or when there is no such client.
-        if (fragment instanceof AboutFragment2 && ((AboutFragment2) fragment).getBillingClient() != null) {
-            if (!((AboutFragment2) fragment).getBillingClient().handleActivityResult(requestCode, resultCode, data)) {
+        if (fragment instanceof SkytraitFragment && ((SkytraitFragment) fragment).getBillingClient() != null) {
+            if (!((SkytraitFragment) fragment).getBillingClient().handleActivityResult(requestCode, resultCode, data)) {
                 super.onActivityResult(requestCode, resultCode, data);
             }
         }

@@ -13,10 +13,10 @@ import android.support.v4.content.ContextCompat;
 
 import com.solsavia.appshare.MainActivity;
 import com.solsavia.appshare.R;
-import com.solsavia.appshare.about.AboutFragment2;
 import com.solsavia.appshare.about.ChangelogFragment;
 import com.solsavia.appshare.about.FaqFragment;
 import com.solsavia.appshare.about.LibrariesFragment;
+import com.solsavia.appshare.about.SkytraitFragment;
 import com.solsavia.appshare.about.TranslatorFragment;
 import com.solsavia.appshare.skytrait.AnalyticsLogger;
 
@@ -97,7 +97,7 @@ public class SettingsUtils {
                 fragment = OtherPreferenceFragment.newInstance();
                 break;
             case 4:
-                fragment = AboutFragment2.newInstance();
+                fragment = SkytraitFragment.newInstance();
                 break;
             case 5:
                 fragment = ChangelogFragment.create();
@@ -213,31 +213,31 @@ public class SettingsUtils {
 
         //App Settings Header
         header = new SettingsHeader(context.getString(R.string.settings_header_app), 0);
-        header.items.add(new SettingstItem(context.getString(R.string.settings_item_advertisement), R.drawable.ic_settings_item_advertisement,
+        header.items.add(new SettingsItem(context.getString(R.string.settings_item_advertisement), R.drawable.ic_settings_item_advertisement,
                 0));
-        header.items.add(new SettingstItem(context.getString(R.string.settings_item_general), R.drawable.ic_settings_item_general,
+        header.items.add(new SettingsItem(context.getString(R.string.settings_item_general), R.drawable.ic_settings_item_general,
                 1));
-        header.items.add(new SettingstItem(context.getString(R.string.settings_item_other), R.drawable.ic_settings_item_other,
+        header.items.add(new SettingsItem(context.getString(R.string.settings_item_other), R.drawable.ic_settings_item_other,
                 2));
         headers.add(header);
 
         //About Settings Header
         header = new SettingsHeader(context.getString(R.string.settings_header_about), 2);
-        header.items.add(new SettingstItem(context.getString(R.string.settings_item_skytrait), R.drawable.ic_settings_item_skytrait,
+        header.items.add(new SettingsItem(context.getString(R.string.settings_item_skytrait), R.drawable.ic_settings_item_skytrait,
                 4));
-        header.items.add(new SettingstItem(context.getString(R.string.settings_item_changelog), R.drawable.ic_settings_item_changelog,
+        header.items.add(new SettingsItem(context.getString(R.string.settings_item_changelog), R.drawable.ic_settings_item_changelog,
                 5));
-        header.items.add(new SettingstItem(context.getString(R.string.settings_item_translators), R.drawable.ic_settings_item_translators,
+        header.items.add(new SettingsItem(context.getString(R.string.settings_item_translators), R.drawable.ic_settings_item_translators,
                 6));
-        header.items.add(new SettingstItem(context.getString(R.string.settings_item_libraries), R.drawable.ic_settings_item_libraries,
+        header.items.add(new SettingsItem(context.getString(R.string.settings_item_libraries), R.drawable.ic_settings_item_libraries,
                 7));
         headers.add(header);
 
         //Help & Feedback Header
         header = new SettingsHeader(context.getString(R.string.settings_header_help), 1);
-        header.items.add(new SettingstItem(context.getString(R.string.settings_item_faq), R.drawable.ic_settings_item_faq,
+        header.items.add(new SettingsItem(context.getString(R.string.settings_item_faq), R.drawable.ic_settings_item_faq,
                 8));
-        header.items.add(new SettingstItem(context.getString(R.string.settings_item_email), R.drawable.ic_settings_item_email,
+        header.items.add(new SettingsItem(context.getString(R.string.settings_item_email), R.drawable.ic_settings_item_email,
                 9));
         headers.add(header);
 

@@ -6,17 +6,17 @@ import android.os.Parcelable;
 /**
  * Parcelable settings entry holding a title, an item id and an icon resource.
  */
-public class SettingstItem implements Parcelable {
+public class SettingsItem implements Parcelable {
     public static final Creator CREATOR = new SettingsItemCreator();
     public String title;
     public int iconRes;
     public int id;
 
-    public SettingstItem(Parcel in) {
+    public SettingsItem(Parcel in) {
         this.readFromParcel(in);
     }
 
-    public SettingstItem(String title, int iconRes, int id) {
+    public SettingsItem(String title, int iconRes, int id) {
         this.title = title;
         this.iconRes = iconRes;
         this.id = id;

@@ -39,7 +39,7 @@ import com.solsavia.appshare.skytrait.PublicKeyHolder;
  * onDestroy, and it consumes each donation purchase it finds or completes. Every snackbar casts
  * the activity, so this fragment must be hosted by SettingsSecondActivity.
  */
-public class AboutFragment2 extends Fragment implements View.OnClickListener, Refreshable, ConsumeListener, PurchaseFinishedListener, BillingInitListener, PurchaseQueryListener, DialogDismissListener {
+public class SkytraitFragment extends Fragment implements View.OnClickListener, Refreshable, ConsumeListener, PurchaseFinishedListener, BillingInitListener, PurchaseQueryListener, DialogDismissListener {
 
 	private BillingClient billingClient;
 	private SharedPreferences prefs;
@@ -54,8 +54,8 @@ public class AboutFragment2 extends Fragment implements View.OnClickListener, Re
 	private final String privacyDialogTag = "privacy_web_dialog";
 	private final String termsDialogTag = "terms_web_dialog";
 
-	public static AboutFragment2 newInstance() {
-		return new AboutFragment2();
+	public static SkytraitFragment newInstance() {
+		return new SkytraitFragment();
 	}
 
 	/**
