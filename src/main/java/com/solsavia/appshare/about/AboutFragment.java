@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.solsavia.appshare.R;
-import com.solsavia.appshare.extras.ChangelogTask;
-import com.solsavia.appshare.extras.HtmlTaskListener;
+import com.solsavia.appshare.extras.TaskFragment;
+import com.solsavia.appshare.extras.TaskListener;
 import com.solsavia.appshare.extras.TaskStatusView;
 import com.solsavia.appshare.skytrait.AnalyticsLogger;
 
@@ -24,9 +24,9 @@ import java.util.HashMap;
 
 /**
  * Base about screen. Subclasses pick the XML raw resource, item icons and click handling, and this
- * class parses the resource on a ChangelogTask fragment and shows the headers in nested lists.
+ * class parses the resource on a TaskFragment and shows the headers in nested lists.
  */
-public abstract class AboutFragment extends Fragment implements HtmlTaskListener {
+public abstract class AboutFragment extends Fragment implements TaskListener {
 
 	private TaskStatusView taskView;
 	private RecyclerView recycler;
@@ -35,7 +35,7 @@ public abstract class AboutFragment extends Fragment implements HtmlTaskListener
 	
     private SharedPreferences preferences;       
     private final String taskTag = "headers_task";
-    private ChangelogTask taskFragment;
+    private TaskFragment taskFragment;
             
     private final int flags = 0;
 	    
@@ -45,10 +45,10 @@ public abstract class AboutFragment extends Fragment implements HtmlTaskListener
 	    preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// The task fragment is looked up by tag first, so a recreated screen reuses existing
 		// results or a running parse instead of adding a second task.
-		taskFragment = (ChangelogTask)getFragmentManager().findFragmentByTag(taskTag);		
+		taskFragment = (TaskFragment)getFragmentManager().findFragmentByTag(taskTag);		
 		
 		if (taskFragment == null) {
-	    	taskFragment = ChangelogTask.newInstance();
+	    	taskFragment = TaskFragment.newInstance();
 	    	getFragmentManager().beginTransaction().add(taskFragment, taskTag).commit();
 	    }
 	}

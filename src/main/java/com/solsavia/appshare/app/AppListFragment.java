@@ -28,9 +28,9 @@ import com.solsavia.appshare.MainActivity;
 import com.solsavia.appshare.R;
 import com.solsavia.appshare.cache.AppListBase;
 import com.solsavia.appshare.database.AppItemDatabase;
-import com.solsavia.appshare.extras.ChangelogTask;
 import com.solsavia.appshare.extras.DividerItemDecoration;
-import com.solsavia.appshare.extras.HtmlTaskListener;
+import com.solsavia.appshare.extras.TaskFragment;
+import com.solsavia.appshare.extras.TaskListener;
 import com.solsavia.appshare.extras.TaskStatusView;
 import com.solsavia.appshare.settings.SettingsUtils;
 
@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-public abstract class AppListFragment extends Fragment implements ActionMode.Callback, HtmlTaskListener {
+public abstract class AppListFragment extends Fragment implements ActionMode.Callback, TaskListener {
 
     private ShareResultReceiver localReceiver;
     AppItemAdapter adapter;
@@ -55,7 +55,7 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
     private String searchQuery;
     TaskStatusView emptyView;
     private final String taskTag = "apps_task";
-    ChangelogTask taskFragment;
+    TaskFragment taskFragment;
     private final String actionsKey = "actions";
     private final int detailsMode = 0, gridMode = 1;
     public SharedPreferences preferences;
@@ -85,12 +85,12 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
             if (task != null)
                 getActivity().getFragmentManager().beginTransaction()
                         .remove(task).commit();
-            taskFragment = ChangelogTask.newInstance();
+            taskFragment = TaskFragment.newInstance();
             getActivity().getFragmentManager().beginTransaction()
                     .add(taskFragment, taskTag + getTaskId()).commit();
         }
         else {
-            taskFragment = (ChangelogTask) getActivity().getFragmentManager().findFragmentByTag(taskTag + getTaskId());
+            taskFragment = (TaskFragment) getActivity().getFragmentManager().findFragmentByTag(taskTag + getTaskId());
         }
 
     }

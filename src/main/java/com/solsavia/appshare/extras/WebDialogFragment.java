@@ -25,10 +25,10 @@ import java.net.URL;
 import java.util.HashMap;
 
 /**
- * Dialog that downloads the page at url through a retained ChangelogTask and shows it in a
+ * Dialog that downloads the page at url through a retained TaskFragment and shows it in a
  * WebView. It acts as the task's listener while started.
  */
-public class WebDialogFragment extends DialogFragment implements HtmlTaskListener {
+public class WebDialogFragment extends DialogFragment implements TaskListener {
 
     // Strings
     private String url, title, tag;
@@ -79,8 +79,8 @@ public class WebDialogFragment extends DialogFragment implements HtmlTaskListene
         return data;
     }
 
-    // ChangelogTask
-    private ChangelogTask taskFragment;
+    // TaskFragment
+    private TaskFragment taskFragment;
     private boolean loaded;
 
     // Default index and its used in a constant for consistency;
@@ -166,7 +166,7 @@ public class WebDialogFragment extends DialogFragment implements HtmlTaskListene
         else if (getActivity() instanceof DialogDismissListener)
             listener = (DialogDismissListener) getActivity();
 
-        // ChangelogTask
+        // TaskFragment
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // On first creation, a task left under TASK_TAG is removed so a new fetch starts. After
         // recreation, the existing task is reused, keeping its result or its running fetch.
@@ -174,10 +174,10 @@ public class WebDialogFragment extends DialogFragment implements HtmlTaskListene
             Fragment fragment = getActivity().getFragmentManager().findFragmentByTag(TASK_TAG);
             if (fragment != null)
                 getActivity().getFragmentManager().beginTransaction().remove(fragment).commit();
-            taskFragment = ChangelogTask.newInstance();
+            taskFragment = TaskFragment.newInstance();
             getActivity().getFragmentManager().beginTransaction().add(taskFragment, TASK_TAG).commit();
         } else
-            taskFragment = (ChangelogTask) getActivity().getFragmentManager().findFragmentByTag(TASK_TAG);
+            taskFragment = (TaskFragment) getActivity().getFragmentManager().findFragmentByTag(TASK_TAG);
     }
 
     @Override

@@ -17,8 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.solsavia.appshare.R;
-import com.solsavia.appshare.extras.ChangelogTask;
-import com.solsavia.appshare.extras.HtmlTaskListener;
+import com.solsavia.appshare.extras.TaskFragment;
+import com.solsavia.appshare.extras.TaskListener;
 import com.solsavia.appshare.settings.changelog.Changelog;
 import com.solsavia.appshare.settings.changelog.ChangelogDialog;
 import com.solsavia.appshare.settings.changelog.ChangelogParser;
@@ -39,16 +39,16 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
 /**
- * Top-level settings list. It also runs the update check through a ChangelogTask kept in the
+ * Top-level settings list. It also runs the update check through a TaskFragment kept in the
  * fragment manager and shows the changelog dialog it produces.
  */
-public class SettingsFragment extends Fragment implements HtmlTaskListener {
+public class SettingsFragment extends Fragment implements TaskListener {
 
     private HeadersAdapter headersAdapter;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private SharedPreferences preferences;
-    private ChangelogTask changelogTask;
+    private TaskFragment changelogTask;
     private MenuItem checkUpdateItem;
 
     private final String headersKey = "headers", changelogTaskTag = "changelog_task",
@@ -70,11 +70,11 @@ public class SettingsFragment extends Fragment implements HtmlTaskListener {
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         //Get changelog task from fragment manager
-        changelogTask = (ChangelogTask) getFragmentManager().findFragmentByTag(changelogTaskTag);
+        changelogTask = (TaskFragment) getFragmentManager().findFragmentByTag(changelogTaskTag);
         // The task is looked up by tag so a recreated fragment reattaches to a running check. A
         // new task is added only when none exists.
         if (changelogTask == null) {
-            changelogTask = ChangelogTask.newInstance();
+            changelogTask = TaskFragment.newInstance();
             getFragmentManager().beginTransaction().add(changelogTask, changelogTaskTag).commit();
         }
     }
@@ -186,7 +186,7 @@ public class SettingsFragment extends Fragment implements HtmlTaskListener {
     @Override
     public void onStop() {
         //Release the listener from task
-        changelogTask.setListener((HtmlTaskListener) null);
+        changelogTask.setListener(null);
 
         super.onStop();
     }

@@ -20,8 +20,8 @@ import com.solsavia.appshare.R;
 import com.solsavia.appshare.app.AppItem;
 import com.solsavia.appshare.app.AppUtils;
 import com.solsavia.appshare.database.AppItemDatabase;
-import com.solsavia.appshare.extras.ChangelogTask;
-import com.solsavia.appshare.extras.HtmlTaskListener;
+import com.solsavia.appshare.extras.TaskFragment;
+import com.solsavia.appshare.extras.TaskListener;
 import com.solsavia.appshare.skytrait.AdHelper;
 import com.solsavia.appshare.skytrait.AnalyticsLogger;
 import com.google.android.gms.ads.InterstitialAd;
@@ -29,14 +29,14 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.util.HashMap;
 import java.util.List;
 
-public class SplashFragment extends Fragment implements HtmlTaskListener {
+public class SplashFragment extends Fragment implements TaskListener {
     public final int maxFailures = 30;
 
     private final String taskTag = "splash_task";
     private final String loadingTextKey = "loading_text";
 
     private InterstitialAd ad;
-    private ChangelogTask task;
+    private TaskFragment task;
     private TextView loadingText;
     private AppItemDatabase database;
     private SharedPreferences preferences;
@@ -145,10 +145,10 @@ public class SplashFragment extends Fragment implements HtmlTaskListener {
             if (fragment != null) {
                 getActivity().getFragmentManager().beginTransaction().remove(fragment).commit();
             }
-            task = ChangelogTask.newInstance();
+            task = TaskFragment.newInstance();
             getActivity().getFragmentManager().beginTransaction().add(task, taskTag).commit();
         } else {
-            task = (ChangelogTask) getActivity().getFragmentManager().findFragmentByTag(taskTag);
+            task = (TaskFragment) getActivity().getFragmentManager().findFragmentByTag(taskTag);
         }
         ad = AdHelper.loadInterstitial(getActivity(), new SplashAdListener(this), "ca-app-pub-0000000000000000/0000000000");
     }
@@ -192,7 +192,7 @@ public class SplashFragment extends Fragment implements HtmlTaskListener {
 
     @Override
     public void onStop() {
-        task.setListener((HtmlTaskListener) null);
+        task.setListener(null);
         super.onStop();
     }
 

@@ -316,8 +316,8 @@ public class SettingsScreenTest {
         return snackbar(activity);
     }
 
-    private static com.solsavia.appshare.extras.ChangelogTask getTask(Activity activity) {
-        return (com.solsavia.appshare.extras.ChangelogTask) activity.getFragmentManager().findFragmentByTag("changelog_task");
+    private static com.solsavia.appshare.extras.TaskFragment getTask(Activity activity) {
+        return (com.solsavia.appshare.extras.TaskFragment) activity.getFragmentManager().findFragmentByTag("changelog_task");
     }
 
     static SettingsSecondActivity page(int id) {

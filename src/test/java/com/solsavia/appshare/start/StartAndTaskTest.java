@@ -22,7 +22,7 @@ import com.solsavia.appshare.SampleDevice;
 import com.solsavia.appshare.app.AppItem;
 import com.solsavia.appshare.app.AppItemAdapter;
 import com.solsavia.appshare.database.AppItemDatabase;
-import com.solsavia.appshare.extras.ChangelogTask;
+import com.solsavia.appshare.extras.TaskFragment;
 import com.solsavia.appshare.settings.SettingsSecondActivity;
 import com.solsavia.appshare.skytrait.AdHelper;
 import com.solsavia.appshare.skytrait.AnalyticsLogger;
@@ -91,11 +91,11 @@ public class StartAndTaskTest {
     public void pageLoadSurvivesRecreationMidRunAndKeepsItsResults() throws Exception {
         store("Notes", "Alarm");
         ActivityController<MainActivity> controller;
-        ChangelogTask task;
+        TaskFragment task;
         // While the test holds the database, the page's load waits in database.open().
         synchronized (database) {
             controller = Robolectric.buildActivity(MainActivity.class).setup();
-            task = (ChangelogTask) controller.get().getFragmentManager().findFragmentByTag("apps_task0");
+            task = (TaskFragment) controller.get().getFragmentManager().findFragmentByTag("apps_task0");
             assertTrue(task.isRunning());
             controller.recreate();
             assertSame(task, controller.get().getFragmentManager().findFragmentByTag("apps_task0"));
@@ -120,7 +120,7 @@ public class StartAndTaskTest {
             controller = Robolectric.buildActivity(MainActivity.class).setup();
             controller.pause().stop();
         }
-        ChangelogTask task = (ChangelogTask) controller.get().getFragmentManager().findFragmentByTag("apps_task0");
+        TaskFragment task = (TaskFragment) controller.get().getFragmentManager().findFragmentByTag("apps_task0");
         SampleDevice.waitFor(() -> !task.isRunning());
         RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.recycler);
         assertNull(list.getAdapter());

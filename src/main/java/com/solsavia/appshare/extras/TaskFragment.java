@@ -11,15 +11,15 @@ import java.util.HashMap;
  * and running state survive activity recreation; callbacks go on the main thread to the listener
  * set at that moment, and are skipped while none is set.
  */
-public class ChangelogTask extends Fragment {
+public class TaskFragment extends Fragment {
 
-    private HtmlTaskListener listener;
+    private TaskListener listener;
     private Worker worker;
     private volatile HashMap results;
     private boolean running, successful;
 
-    public static ChangelogTask newInstance() {
-        return new ChangelogTask();
+    public static TaskFragment newInstance() {
+        return new TaskFragment();
     }
 
     @Override
@@ -28,7 +28,7 @@ public class ChangelogTask extends Fragment {
         setRetainInstance(true);
     }
 
-    public void setListener(HtmlTaskListener listener) {
+    public void setListener(TaskListener listener) {
         this.listener = listener;
     }
 
@@ -75,9 +75,9 @@ public class ChangelogTask extends Fragment {
 
     private class Worker extends AsyncTask<Void, Object, Integer> {
 
-        final HtmlTaskListener task;
+        final TaskListener task;
 
-        Worker(HtmlTaskListener task) {
+        Worker(TaskListener task) {
             this.task = task;
         }
 
