@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.solsavia.appshare.cache.AppListBase;
+import com.solsavia.appshare.cache.IconCache;
 import com.solsavia.appshare.database.AppItemDatabase;
 
 /**
@@ -17,7 +17,7 @@ public class App extends Application {
     public static boolean developerMode;
 
     private AppItemDatabase appRepository;
-    private AppListBase iconCache;
+    private IconCache iconCache;
 
     @Override
     public void onCreate() {
@@ -26,14 +26,14 @@ public class App extends Application {
         analyticsEnabled = preferences.getBoolean("pref_analytics", true);
         developerMode = preferences.getBoolean("pref_developer_mode", false);
         appRepository = new AppItemDatabase(this);
-        iconCache = new AppListBase(this, 0, appRepository);
+        iconCache = new IconCache(this, 0, appRepository);
     }
 
     public AppItemDatabase getAppRepository() {
         return appRepository;
     }
 
-    public AppListBase getIconCache() {
+    public IconCache getIconCache() {
         return iconCache;
     }
 }

@@ -26,7 +26,7 @@ import android.view.ViewGroup;
 import com.solsavia.appshare.App;
 import com.solsavia.appshare.MainActivity;
 import com.solsavia.appshare.R;
-import com.solsavia.appshare.cache.AppListBase;
+import com.solsavia.appshare.cache.IconCache;
 import com.solsavia.appshare.database.AppItemDatabase;
 import com.solsavia.appshare.extras.DividerItemDecoration;
 import com.solsavia.appshare.extras.TaskFragment;
@@ -45,7 +45,7 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
     AppItemAdapter adapter;
     private RecyclerView.LayoutManager layoutManager;
     private ActionMode actionMode;
-    private AppListBase appStore;
+    private IconCache iconCache;
     AppItemDatabase database;
     private RecyclerView recyclerView;
     private boolean pendingShare;
@@ -71,7 +71,7 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
         super.onCreate(savedInstanceState);
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         database = ((App) getActivity().getApplication()).getAppRepository();
-        appStore = ((App) getActivity().getApplication()).getIconCache();
+        iconCache = ((App) getActivity().getApplication()).getIconCache();
         localReceiver = new ShareResultReceiver(this);
         if (savedInstanceState == null && getArguments() != null) {
             searchQuery = getArguments().getString("search");

@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class AppListBase {
+public class IconCache {
 	
 	final public int stubIcon = R.drawable.ic_ui_stub;
 	
@@ -23,11 +23,11 @@ public class AppListBase {
 	
 	private ExecutorService executor;
 	
-	private AppItemDatabase callback;
+	private AppItemDatabase database;
 	
     private final int mode;
 	
-	public AppListBase(Context context, int mode, AppItemDatabase fragment) {
+	public IconCache(Context context, int mode, AppItemDatabase database) {
 		// Synchronized because pool threads may reach it. Weak keys let entries go once nothing
 		// else refers to them.
 		weakCache = Collections.synchronizedMap(new WeakHashMap());
@@ -38,7 +38,7 @@ public class AppListBase {
 		this.memoryCache = new MemoryCache();
 		// At most five tasks run at once.
 		this.executor = Executors.newFixedThreadPool(5);
-		this.callback = fragment;
+		this.database = database;
 		
     	this.mode = mode;		
 	}
