@@ -300,7 +300,7 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
     }
 
     public void launchApp(AppItem item) {
-        Intent intent = getPackageManager2().getLaunchIntentForPackage(item.packageName);
+        Intent intent = getPackageManager().getLaunchIntentForPackage(item.packageName);
         // Packages without a launcher entry return no launch intent.
         if (intent != null) {
             startActivity(intent);
@@ -373,7 +373,7 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
     public void createShortcuts(ArrayList items) {
         int notCreatedCount = 0;
         for (AppItem item : (ArrayList<AppItem>) items) {
-            Intent intent = getPackageManager2().getLaunchIntentForPackage(item.packageName);
+            Intent intent = getPackageManager().getLaunchIntentForPackage(item.packageName);
             // A single app without a launch intent stops here with a message and no broadcast. In
             // a batch, such apps are only counted.
             if (intent != null || items.size() != 1) {
@@ -383,7 +383,7 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
                     shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Intent addIntent = new Intent();
                     addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-                    addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, getPackageManager2().getLaunchIntentForPackage(item.packageName));
+                    addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, getPackageManager().getLaunchIntentForPackage(item.packageName));
                     addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, item.name);
                     if (item.icon != null)
                         addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, ((BitmapDrawable) AppUtils.decodeDrawable(getActivity(), item.icon)).getBitmap());
@@ -539,7 +539,7 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
     /**
      * The PackageManager is fetched once and cached for later calls.
      */
-    public PackageManager getPackageManager2() {
+    public PackageManager getPackageManager() {
         if (packageManager == null)
             packageManager = getActivity().getPackageManager();
         return packageManager;
@@ -557,8 +557,8 @@ public abstract class AppListFragment extends Fragment implements ActionMode.Cal
     @Override
     public void onStart() {
         super.onStart();
-        IntentFilter filter2 = new IntentFilter("com.solsavia.appshare.app.AppExternalService.broadcast");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(localReceiver, filter2);
+        IntentFilter filter = new IntentFilter("com.solsavia.appshare.app.AppExternalService.broadcast");
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(localReceiver, filter);
         // The listener is set here and cleared in onStop, so task callbacks only reach a started
         // fragment.
         taskFragment.setListener(this);

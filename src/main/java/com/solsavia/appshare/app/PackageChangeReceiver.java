@@ -26,7 +26,7 @@ class PackageChangeReceiver extends BroadcastReceiver {
                 // The package name is the text after the first colon, for example "package:a.b"
                 // gives "a.b".
                 String packageName = data.substring(data.indexOf(":") + 1, data.length());
-                AppItem packageItem = AppUtils.createAppItemByPackage(fragment.getActivity(), fragment.getPackageManager2(), packageName);
+                AppItem packageItem = AppUtils.createAppItemByPackage(fragment.getActivity(), fragment.getPackageManager(), packageName);
                 // A null item means no entry could be built for the package, so nothing changes.
                 // Otherwise it is stored, and it joins the lists only on the page of its own type
                 // (the page's task id is the type it lists), in the page's sort order.

@@ -32,12 +32,12 @@ public class ShareResultReceiver extends BroadcastReceiver {
                 Bundle extras = intent.getExtras();
                 boolean share = extras.getBoolean("share");
                 int status = extras.getInt("status");
-                int task = extras.getInt("action");
+                int action = extras.getInt("action");
                 ArrayList appItems = extras.getParcelableArrayList("apps");
                 // Status 1 selects the failure messages. Action 1 uses the add texts and action 0
                 // the delete texts. Any other action shows nothing.
                 if (status == 1) {
-                    if (task == 1) {
+                    if (action == 1) {
                         // One app gets a message naming it. Any other count gets the general text.
                         if (appItems.size() == 1) {
                             Snackbar.make(((MainActivity) fragment.getActivity()).getCoordinatorLayout(),
@@ -48,7 +48,7 @@ public class ShareResultReceiver extends BroadcastReceiver {
                                     fragment.getString(R.string.app_snackbar_messege_add_multiple_fail),
                                     SettingsUtils.getSnackbarDuration(fragment.preferences)).show();
                         }
-                    } else if (task == 0) {
+                    } else if (action == 0) {
                         if (appItems.size() == 1) {
                             Snackbar.make(((MainActivity) fragment.getActivity()).getCoordinatorLayout(),
                                     String.format(fragment.getString(R.string.app_snackbar_messege_delete_single_fail),

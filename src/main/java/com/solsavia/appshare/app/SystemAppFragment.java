@@ -52,7 +52,7 @@ public class SystemAppFragment extends AppListFragment {
 		menuInflater.inflate(R.menu.system_single_app_item, popup.getMenu());
 
 		// Remove launch options there's no launcher intent
-		if (getPackageManager2().getLaunchIntentForPackage(app.packageName) == null) {
+		if (getPackageManager().getLaunchIntentForPackage(app.packageName) == null) {
 			popup.getMenu().removeItem(R.id.menu_item_launch);
 			popup.getMenu().removeItem(R.id.menu_item_shortcut);
 		}

@@ -131,7 +131,7 @@ public class AppItemDatabase extends SQLiteOpenHelper {
 		cursor.close();
 		return result;
 	}
-	public ArrayList getAppNames(String pname) {
+	public ArrayList getAppNames(String text) {
 		ArrayList result = new ArrayList();
 		String[] columns = new String[] {KEY_NAME};
 		Cursor cursor = database.query(TABLE_NAME, columns, null, 

@@ -21,10 +21,10 @@ class DeveloperModeCancelListener implements DialogInterface.OnClickListener {
 
         // The switch stays off, since it was unchecked before the dialog opened. This only logs
         // the choice.
-        Bundle params2 = new Bundle();
-        params2.putString("item", "dialog_item");
-        params2.putString("title", "developer_mode_cancel");
-        AnalyticsLogger.logEvent(parent.fragment.getActivity(), "click", params2,
+        Bundle params = new Bundle();
+        params.putString("item", "dialog_item");
+        params.putString("title", "developer_mode_cancel");
+        AnalyticsLogger.logEvent(parent.fragment.getActivity(), "click", params,
                 "OtherPreferenceFragment");
     }
 }

@@ -163,12 +163,12 @@ public class GeneralPreferenceFragment extends PreferenceFragment
      * Replays a parked move only when exactly two results arrive and both are granted. The pending
      * fields are cleared on every call, so a denied or differently sized result drops the request.
      */
-    public void onPermissionResult(int[] grandResults) {
+    public void onPermissionResult(int[] grantResults) {
 
-        if (grandResults.length == 2) {
+        if (grantResults.length == 2) {
 
-            if (grandResults[0] == PackageManager.PERMISSION_GRANTED
-                    && grandResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
                 // Null when nothing was parked.
                 if (pendingOldDir != null) {

@@ -21,10 +21,10 @@ class RestoreSettingsCancelListener implements DialogInterface.OnClickListener {
 
         // Cancelling changes no setting. It only logs the choice, with the same event name and
         // item as the confirm path.
-        Bundle params1 = new Bundle();
-        params1.putString("item", "dialog_item");
-        params1.putString("title", "restore_settings_cancel");
-        AnalyticsLogger.logEvent(parent.fragment.getActivity(), "click", params1,
+        Bundle params = new Bundle();
+        params.putString("item", "dialog_item");
+        params.putString("title", "restore_settings_cancel");
+        AnalyticsLogger.logEvent(parent.fragment.getActivity(), "click", params,
         "OtherPreferenceFragment");
     }
 }

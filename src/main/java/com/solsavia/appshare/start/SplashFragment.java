@@ -46,7 +46,7 @@ public class SplashFragment extends Fragment implements TaskListener {
     }
 
     @Override
-    public void onTaskComplete(final int taskType) {
+    public void onTaskComplete(final int result) {
         // Saving the result lets the next launch skip the reload on success or retry it on
         // failure.
         preferences.edit().putBoolean("pref_data_loaded", task.isSuccessful()).apply();
