@@ -36,8 +36,6 @@ public abstract class AboutFragment extends Fragment implements TaskListener {
     private SharedPreferences preferences;       
     private final String taskTag = "headers_task";
     private TaskFragment taskFragment;
-            
-    private final int flags = 0;
 	    
 	@Override
 	public void onCreate(Bundle savedInstanceState) { 
@@ -158,7 +156,7 @@ public abstract class AboutFragment extends Fragment implements TaskListener {
 		try {
 			InputStream inputStream = activity.getResources().openRawResource(getRawResId());
 			AboutXmlHandler aboutXmlHandler = new AboutXmlHandler(activity, headers);
-			android.util.Xml.parse(inputStream, Xml.Encoding.UTF_8, aboutXmlHandler);
+			Xml.parse(inputStream, Xml.Encoding.UTF_8, aboutXmlHandler);
 			inputStream.close();
 			values.put(0, headers);
 			taskFragment.setResults(values);

@@ -178,7 +178,7 @@ public class SkytraitFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	public void openUrl(String url) {
-		startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url)));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	public BillingClient getBillingClient() {

@@ -34,7 +34,7 @@ public class TranslatorFragment extends AboutFragment {
 
     @Override
     public void onItemClick(View view, AboutItem aboutItem) {
-        startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(aboutItem.link)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(aboutItem.link)));
         Bundle bundle = new Bundle();
         bundle.putString("item", "translate_item");
         bundle.putString("title", aboutItem.title);

@@ -200,7 +200,6 @@ public class AppUtils {
                 long fileSize = apkFile.length();
                 listener.onProgress(0);
 
-                int steps = (int) (fileSize / 1024 / 100L);
                 int prevProgress = 0;
 
                 // Progress is reported in steps of ten percent
@@ -257,10 +256,9 @@ public class AppUtils {
      * Returns null when neither is available.
      */
     public static Date getInstallDate(PackageManager packageManager, ApplicationInfo applicationInfo) {
-        final Date firstNonNull = firstNonNull(
+        return firstNonNull(
                 getFirstInstallTime(packageManager, applicationInfo),
                 getLastModified(applicationInfo));
-        return firstNonNull;
     }
 
     /**

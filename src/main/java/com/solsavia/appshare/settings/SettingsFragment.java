@@ -53,7 +53,6 @@ public class SettingsFragment extends Fragment implements TaskListener {
 
     private final String headersKey = "headers", changelogTaskTag = "changelog_task",
             changelogDialogTag = "changelog_dialog";
-    private final int initialFlag = 0;
 
     public static SettingsFragment newInstance() {
         return new SettingsFragment();
@@ -225,11 +224,11 @@ public class SettingsFragment extends Fragment implements TaskListener {
         ArrayList<Changelog> changelogs = new ArrayList<Changelog>();
 
         //Prepare XML Parser
-        SAXParserFactory sAXParserFactory = SAXParserFactory.newInstance();
+        SAXParserFactory parserFactory = SAXParserFactory.newInstance();
 
         try {
             //Get a parser
-            SAXParser parser = sAXParserFactory.newSAXParser();
+            SAXParser parser = parserFactory.newSAXParser();
 
             //Retrieve XML Reader from SAXParser
             XMLReader xmlReader = parser.getXMLReader();
@@ -299,9 +298,8 @@ public class SettingsFragment extends Fragment implements TaskListener {
                 if (changelog.version.length() < 1) {
                     result = 1;
                 } else {
-                    // newVersion holds the installed versionName.
-                    String newVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
-                    if (changelog.version.equals(newVersion))
+                    String installedVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+                    if (changelog.version.equals(installedVersion))
                         result = 1;
                     else {
                         String internetVersion = changelog.version;
@@ -312,22 +310,22 @@ public class SettingsFragment extends Fragment implements TaskListener {
                             if (b < 2) {
                                 //Check the first two version numbers
                                 if (Integer.parseInt(internetVersion.substring(0, internetVersion.indexOf("."))) >
-                                        Integer.parseInt(newVersion.substring(0, newVersion.indexOf(".")))) {
+                                        Integer.parseInt(installedVersion.substring(0, installedVersion.indexOf(".")))) {
                                     changelogTask.setResults(results);
                                     return -1;
                                 } else if (Integer.parseInt(internetVersion.substring(0, internetVersion.indexOf("."))) <
-                                        Integer.parseInt(newVersion.substring(0, newVersion.indexOf(".")))) {
+                                        Integer.parseInt(installedVersion.substring(0, installedVersion.indexOf(".")))) {
                                     return 1;
                                 } else {
                                     internetVersion = internetVersion.substring(internetVersion.indexOf(".") + 1);
-                                    newVersion = newVersion.substring(newVersion.indexOf(".") + 1);
+                                    installedVersion = installedVersion.substring(installedVersion.indexOf(".") + 1);
                                 }
                             } else {
                                 //Check the last version number
-                                if (Integer.parseInt(internetVersion) > Integer.parseInt(newVersion)) {
+                                if (Integer.parseInt(internetVersion) > Integer.parseInt(installedVersion)) {
                                     changelogTask.setResults(results);
                                     return -1;
-                                } else if (Integer.parseInt(internetVersion) < Integer.parseInt(newVersion))
+                                } else if (Integer.parseInt(internetVersion) < Integer.parseInt(installedVersion))
                                     return 1;
                             }
                         }
