@@ -30,6 +30,7 @@ import com.solsavia.appshare.MainActivity;
 import com.solsavia.appshare.R;
 import com.solsavia.appshare.SampleDevice;
 import com.solsavia.appshare.app.MainScreenTest;
+import com.solsavia.appshare.extras.TaskFragment;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -316,8 +317,8 @@ public class SettingsScreenTest {
         return snackbar(activity);
     }
 
-    private static com.solsavia.appshare.extras.TaskFragment getTask(Activity activity) {
-        return (com.solsavia.appshare.extras.TaskFragment) activity.getFragmentManager().findFragmentByTag("changelog_task");
+    private static TaskFragment getTask(Activity activity) {
+        return (TaskFragment) activity.getFragmentManager().findFragmentByTag("changelog_task");
     }
 
     static SettingsSecondActivity page(int id) {
