@@ -35,11 +35,11 @@ public class SettingsSecondActivity extends AppCompatActivity {
      * background and page 4 uses the skytrait colour. Pages 5 to 8 keep settings_background. Index
      * 3 or any unknown index gets an empty title and settings_background.
      */
-    public void applyItem(int fragInt) {
+    public void applyItem(int page) {
         String title = "";
         int color = ContextCompat.getColor(this, R.color.settings_background);
 
-        switch (fragInt) {
+        switch (page) {
             case 0:
                 title = this.getString(R.string.settings_item_advertisement);
                 color = ContextCompat.getColor(this, R.color.settings_second_background);
@@ -106,23 +106,23 @@ public class SettingsSecondActivity extends AppCompatActivity {
         toolbar = (Toolbar) this.findViewById(R.id.settings_second_activity_tool_bar);
         this.setSupportActionBar(toolbar);
         // Defaults to page 4 when the intent has no "settings_fragment" extra.
-        int fragInt = 4;
+        int page = 4;
 
         if (this.getIntent().getExtras() != null && this.getIntent().getExtras().containsKey("settings_fragment")) {
-            fragInt = this.getIntent().getExtras().getInt("settings_fragment");
+            page = this.getIntent().getExtras().getInt("settings_fragment");
         }
 
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setHomeButtonEnabled(true);
-        // After recreation the restored fragment is kept. fragInt still comes from the intent, so
+        // After recreation the restored fragment is kept. page still comes from the intent, so
         // it must match the fragment that was originally created.
         fragment = this.getFragmentManager().findFragmentByTag(fragmentTag);
         if (this.fragment == null) {
-            fragment = SettingsUtils.createFragment(fragInt);
+            fragment = SettingsUtils.createFragment(page);
             this.getFragmentManager().beginTransaction().replace(R.id.settings_second_fragment_container, fragment, fragmentTag).commit();
         }
         // Runs on every creation, including recreation when the existing fragment is reused.
-        applyItem(fragInt);
+        applyItem(page);
     }
 
     @Override

@@ -84,9 +84,9 @@ public class SettingsUtils {
      * createSettingsHeaders. Id 9 is handled by SettingsFragment.onItemClick, and it, 3 and any
      * other value give null.
      */
-    public static Fragment createFragment(int flags) {
+    public static Fragment createFragment(int id) {
         Fragment fragment;
-        switch (flags) {
+        switch (id) {
             case 0:
                 fragment = AdvertisementSettingsFragment.newInstance();
                 break;
